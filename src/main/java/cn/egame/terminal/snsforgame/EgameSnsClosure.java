@@ -1,0 +1,172 @@
+package cn.egame.terminal.snsforgame;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.ViewGroup.LayoutParams;
+
+import cn.egame.terminal.snsforgame.activitiy.MoreGameActivity;
+import cn.egame.terminal.snsforgame.activitiy.RankActivity;
+import cn.egame.terminal.snsforgame.cores.GameAchievement;
+import cn.egame.terminal.snsforgame.cores.GameDynamic;
+import cn.egame.terminal.snsforgame.cores.GameScore;
+import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
+import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
+import cn.egame.terminal.snsforgame.tasks.SubmitAchievementTask;
+import cn.egame.terminal.snsforgame.tasks.SubmitDynamicTask;
+import cn.egame.terminal.snsforgame.tasks.SubmitScoreTask;
+import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
+import cn.egame.terminal.snsforgame.utils.EgameSnsViewUtils;
+import cn.egame.terminal.snsforgame.utils.Trace;
+
+/**
+ * 处理SDK消息: 提交成绩/成就/动态, 打开社区页面, 显示或关闭弹窗
+ */
+class EgameSnsClosure extends Handler {
+		public void handleMessage(Message message) {
+			if (!EgameSns.gameState) {
+				Trace.d("SNS_SDK", "游戏状态不正确，请检查是否正确调用gameInit方法以及参数是否正确");
+				return;
+			}
+			switch (message.what) {
+			case 10:
+				try {
+					if (EgameSns.popupWindow == null) {
+						EgameSns.popupWindow = EgameSnsViewUtils.makePopupWindow(
+								EgameSns.context,
+								EgameSnsViewUtils
+										.makeTheyAlsoPlayContentView(EgameSns.context),
+								LayoutParams.MATCH_PARENT,
+								LayoutParams.WRAP_CONTENT, true,
+								android.R.anim.fade_in);
+					}
+					((Activity) EgameSns.context).getWindow().getDecorView()
+							.post(new EgameSnsClosure1x1(this));
+				} catch (Exception e) {
+					Trace.e("SNS_SDK", e.getMessage());
+				}
+
+				break;
+
+			case 11:
+				if (EgameSns.popupWindow != null) {
+					if (EgameSns.popupWindow.isShowing()) {
+						EgameSns.popupWindow.dismiss();
+					}
+					EgameSns.popupWindow = null;
+				} 
+				break;
+			case 1://提交排行榜成绩
+				// 判断是否是可疑应用
+				if (EgameSnsUtils.isInstallDubiousApp(EgameSns.context)) {
+					EgameSnsViewUtils.showToast(EgameSns.context, "在您的手机上检测到可疑应用，成绩无法提交");
+					return;
+				}
+				GameScore gameScore = (GameScore) message.obj;
+				EgameSnsClosure1x2 upLoadCallBack = new EgameSnsClosure1x2(this);
+				new SubmitScoreTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context),
+						PreferenceStorage.getCacheGameScore(EgameSns.context, gameScore), upLoadCallBack).execute();
+
+				break;
+				
+			case 2://提交成就
+				GameAchievement gameAchievement = (GameAchievement) message.obj;
+				EgameSnsClosure1x3 achieveUpLoadCallBack = new EgameSnsClosure1x3(this);
+				new SubmitAchievementTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context),
+						PreferenceStorage.getCacheGameAchievement(EgameSns.context, gameAchievement), achieveUpLoadCallBack).execute();
+				break;
+				
+			case 0://提交动态信息
+				GameDynamic gameDynamic = (GameDynamic) message.obj;
+				new SubmitDynamicTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context), gameDynamic).execute();
+				break;
+				
+			case 3: //打开社区页
+
+				Bundle mBundle1 = new Bundle();
+				mBundle1.putInt("index", 2);
+				EgameSnsUtils.intentSnsApp(EgameSns.context,
+						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", mBundle1);
+				break;
+				
+			case 4: 
+				
+				int sec = 0;
+				if(message.obj!=null)
+					sec = Integer.valueOf((Integer) message.obj);
+				Bundle bundle = new Bundle();
+				bundle.putInt("gid", EgameSns.gameId);
+				bundle.putInt("index", 3);
+				bundle.putInt("index_sec", sec);
+				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
+				{
+					bundle.putString("token", AccountKeeper.getToken(EgameSns.context));
+				}
+				EgameSnsUtils.intentSnsApp(EgameSns.context,
+						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", bundle);
+				break;
+				
+			case 5:
+				
+				String model = message.obj.toString();
+				Bundle forumBundle = new Bundle();
+				forumBundle.putInt("gid", EgameSns.gameId);
+				forumBundle.putInt("index", 3);
+				forumBundle.putString("model", model);
+				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
+				{
+					forumBundle.putString("token", AccountKeeper.getToken(EgameSns.context));
+				}
+				EgameSnsUtils.intentSnsApp(EgameSns.context,
+						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", forumBundle);
+				
+				break;
+				
+			case 6:
+				Bundle bundle2 = new Bundle();
+				bundle2.putInt("gid", EgameSns.gameId);
+				bundle2.putInt("index", 5);
+				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
+				{
+					bundle2.putString("token", AccountKeeper.getToken(EgameSns.context));
+				}
+				EgameSnsUtils.intentSnsApp(EgameSns.context,
+						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", bundle2);
+				break;
+				
+			case 8:
+				
+				Bundle bundle3 = new Bundle();
+				bundle3.putInt("gid", EgameSns.gameId);
+				bundle3.putInt("index", 8);
+				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
+				{
+					bundle3.putString("token", AccountKeeper.getToken(EgameSns.context));
+				}
+				EgameSnsUtils.intentSnsApp(EgameSns.context,
+						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup",bundle3);
+				
+				break;
+				
+			case 12:
+				
+				Intent intent1 = new Intent(EgameSns.context,RankActivity.class);
+				EgameSns.context.startActivity(intent1);
+				
+				break;
+			case 13:
+				
+				Intent intent = new Intent(EgameSns.context,MoreGameActivity.class);
+				EgameSns.context.startActivity(intent);
+				
+				break;
+
+			default:
+				break;
+			}
+
+		}
+	}

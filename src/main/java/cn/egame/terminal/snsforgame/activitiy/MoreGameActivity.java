@@ -1,0 +1,230 @@
+package cn.egame.terminal.snsforgame.activitiy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import cn.egame.terminal.snsforgame.EgameSns;
+import cn.egame.terminal.snsforgame.adapter.MoreGameAdapter;
+import cn.egame.terminal.snsforgame.bean.IData;
+import cn.egame.terminal.snsforgame.configs.UrlConfig;
+import cn.egame.terminal.snsforgame.operators.OperatorLog;
+import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
+import cn.egame.terminal.snsforgame.tasks.GetDataTask;
+import cn.egame.terminal.snsforgame.tasks.GetListIconAsyncTask;
+import cn.egame.terminal.snsforgame.tasks.IResponse;
+import cn.egame.terminal.snsforgame.utils.CommunityUtils;
+
+import java.util.ArrayList;
+
+/**
+ * 显示更多游戏界面
+ */
+public class MoreGameActivity extends Activity implements
+		RadioGroup.OnCheckedChangeListener, View.OnClickListener {
+
+	private ProgressBar progressbar;
+	private RadioGroup radioGroup;
+	private RadioButton radioButtonDay, radioButtonTatol;
+	private ListView recommendListView, cpListView;
+	private LinearLayout checkMore;
+	private ImageView iv_close_moregame;
+	private Button moregame_retry;
+	private MoreGameAdapter recommendAdapter, cpMoreGameAdapter;
+	private GetDataTask task;
+	private boolean isfirst_moregame = true;
+	private GetListIconAsyncTask getIconAsyncTask;
+	/** 0--开发商推荐 1--游戏推荐 **/
+	private int DEVELOPER_RECOMMEND = 0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		LayoutInflater inflater = (LayoutInflater) this
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		int layoutResId = getResources().getIdentifier("egame_more_game",
+				"layout", getPackageName());
+		View view = inflater.inflate(layoutResId, null);
+		setContentView(view);
+		initView(view);
+		initEvent();
+		showMoreGameProgressBar();
+		getCpMoreGames();
+	}
+
+	private void initEvent() {
+		iv_close_moregame.setOnClickListener(this);
+		checkMore.setOnClickListener(this);
+		moregame_retry.setOnClickListener(this);
+	}
+
+	private void initView(View view) {
+		LayoutInflater inflater = (LayoutInflater) this
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View footerview = inflater.inflate(
+				getResources().getIdentifier("egame_download_more", "layout",
+						getPackageName()), null);
+		progressbar = (ProgressBar) view.findViewById(getResources()
+				.getIdentifier("progressbar", "id", getPackageName()));
+		moregame_retry = (Button) view.findViewById(getResources()
+				.getIdentifier("moregame_retry", "id", getPackageName()));
+		checkMore = (LinearLayout) (footerview).findViewById(getResources()
+				.getIdentifier("rl_download", "id", getPackageName()));
+		radioGroup = (RadioGroup) view.findViewById(getResources()
+				.getIdentifier("morgame_radiogroup", "id", getPackageName()));
+		radioButtonDay = (RadioButton) view.findViewById(getResources()
+				.getIdentifier("rb_recommend", "id", getPackageName()));
+		radioButtonTatol = (RadioButton) view.findViewById(getResources()
+				.getIdentifier("rb_cp", "id", getPackageName()));
+		radioGroup.setOnCheckedChangeListener(this);
+		iv_close_moregame = (ImageView) view.findViewById(getResources()
+				.getIdentifier("iv_close_moregame", "id", getPackageName()));
+		recommendListView = (ListView) view.findViewById(getResources()
+				.getIdentifier("lv_recommend_morgame", "id", getPackageName()));
+		recommendListView.setDivider(null);
+		recommendListView.setClickable(false);
+		recommendListView.addFooterView(footerview, null, false);
+		cpListView = (ListView) view.findViewById(getResources()
+				.getIdentifier("lv_cp_moregame", "id", getPackageName()));
+		cpListView.setDivider(null);
+		cpListView.setClickable(false);
+		cpListView.addFooterView(footerview, null, false);
+		OperatorLog.recordPageLog(MoreGameActivity.this,
+				50033);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (checkedId == radioButtonDay.getId()) {
+			DEVELOPER_RECOMMEND = 1;
+			radioButtonDay.setTextColor(0xFF5DBD00);
+			radioButtonTatol.setTextColor(0xFFFFFFFF);
+			recommendListView.setVisibility(View.VISIBLE);
+			cpListView.setVisibility(View.GONE);
+			if (isfirst_moregame) {
+				showMoreGameProgressBar();
+				getMoreGameDate();
+				isfirst_moregame = false;
+			}
+			OperatorLog.recordPageLog(MoreGameActivity.this,
+					50034);
+		} else {
+			DEVELOPER_RECOMMEND = 0;
+			radioButtonDay.setTextColor(0xFFFFFFFF);
+			radioButtonTatol.setTextColor(0xFF5DBD00);
+			recommendListView.setVisibility(View.GONE);
+			cpListView.setVisibility(View.VISIBLE);
+			OperatorLog.recordPageLog(MoreGameActivity.this,
+					50033);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == iv_close_moregame.getId()) {
+			MoreGameActivity.this.finish();
+		} else if (v.getId() == checkMore.getId()) {
+			if (DEVELOPER_RECOMMEND == 0) {
+				EgameSns.handler.sendEmptyMessage(8);
+			} else if (DEVELOPER_RECOMMEND == 1) {
+				EgameSns.handler.sendEmptyMessage(6);
+
+			}
+			this.finish();
+		} else if (v.getId() == moregame_retry.getId()) {
+			if (DEVELOPER_RECOMMEND == 0) {
+				moregame_retry.setVisibility(View.GONE);
+				showMoreGameProgressBar();
+				getCpMoreGames();
+			} else if (DEVELOPER_RECOMMEND == 1) {
+				moregame_retry.setVisibility(View.GONE);
+				showMoreGameProgressBar();
+				getMoreGameDate();
+			}
+		}
+	}
+
+	private void showMoreGameProgressBar() {
+		progressbar.setVisibility(View.VISIBLE);
+	}
+
+	private void hideMoreGameProgressBar() {
+		progressbar.setVisibility(View.GONE);
+	}
+
+	private void getCpMoreGames() {
+		task = new GetDataTask(this, new IResponse() {
+
+			@Override
+			public void response(final ArrayList<IData> list, final int code,
+					Object... params) {
+				hideMoreGameProgressBar();
+				if (list != null) {
+					moregame_retry.setVisibility(View.GONE);
+					if (cpMoreGameAdapter == null) {
+						cpMoreGameAdapter = new MoreGameAdapter(list,
+								MoreGameActivity.this);
+					}
+					cpMoreGameAdapter
+							.setPageCode(50033);
+					cpListView.setAdapter(cpMoreGameAdapter);
+					CommunityUtils.cancelIconTask(getIconAsyncTask);
+					getIconAsyncTask = new GetListIconAsyncTask(cpListView);
+					getIconAsyncTask.execute();
+				} else {
+					moregame_retry.setVisibility(View.VISIBLE);
+				}
+
+			}
+		}, 20, false, true, UrlConfig
+				.getGameDevelopUrl() + "&gid=" + EgameSns.gameId + "&page=0&page_size=10");
+		task.execute();
+	}
+
+	private void getMoreGameDate() {
+		task = new GetDataTask(this, new IResponse() {
+
+			@Override
+			public void response(final ArrayList<IData> list, final int code,
+					Object... params) {
+				hideMoreGameProgressBar();
+				if (list != null) {
+					moregame_retry.setVisibility(View.GONE);
+					if (recommendAdapter == null) {
+						recommendAdapter = new MoreGameAdapter(list,
+								MoreGameActivity.this);
+					}
+					recommendAdapter
+							.setPageCode(50034);
+					recommendListView.setAdapter(recommendAdapter);
+					CommunityUtils.cancelIconTask(getIconAsyncTask);
+					getIconAsyncTask = new GetListIconAsyncTask(
+							recommendListView);
+					getIconAsyncTask.execute();
+				} else {
+					moregame_retry.setVisibility(View.VISIBLE);
+				}
+
+			}
+		}, 2, false, true, UrlConfig
+				.getRecommendGameUrl()
+				+ AccountKeeper.getToken(getApplicationContext())
+				+ "&page=0&page_size=10");
+		task.execute();
+
+	}
+
+}
