@@ -112,7 +112,7 @@ public class MoreGameAdapter extends BaseAdapter {
 		holder.kindTv.setText(gameBean.getTag());
 		holder.sizeTv.setText(gameBean.getSizeStr());
 		holder.nameTv.setText(gameBean.getName());
-		if (CommunityUtils.isApkInstalled(context, gameBean.getPackage_name())) {
+		if (EgameSnsUtils.isInstallApk(context, gameBean.getPackage_name())) {
 			holder.downIv.setBackgroundResource(context.getResources()
 					.getIdentifier("egame_yianzhuangicon_normal", "drawable",
 							context.getPackageName()));

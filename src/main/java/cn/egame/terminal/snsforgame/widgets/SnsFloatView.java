@@ -37,7 +37,7 @@ import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 import cn.egame.terminal.snsforgame.utils.EgameSnsViewUtils;
 import cn.egame.terminal.utils.ApnUtils;
 import cn.egame.terminal.utils.ToastUtils;
-import cn.egame.terminal.utils.Trace;
+import cn.egame.terminal.snsforgame.utils.Trace;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

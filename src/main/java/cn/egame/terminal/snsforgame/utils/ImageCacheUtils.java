@@ -1,0 +1,42 @@
+package cn.egame.terminal.snsforgame.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * 网络图片的文件缓存, 以地址的MD5为文件名
+ */
+public class ImageCacheUtils {
+
+	private static File getCacheFile(String url) {
+		return new File(EgameSnsFinalUtils.EGAME_CACHE_ROOT_PATH, EgameSnsUtils.encrypt(url));
+	}
+
+	public static Bitmap getBitmapFormCache(String url, int width, int height) {
+		File file = getCacheFile(url);
+		if (!file.exists()) {
+			return null;
+		}
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+		if (bitmap != null && width > 0 && height > 0
+				&& (bitmap.getWidth() > width || bitmap.getHeight() > height)) {
+			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		}
+		return bitmap;
+	}
+
+	public static void saveBitmapToCache(String url, Bitmap bitmap) {
+		File file = getCacheFile(url);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			fos.close();
+		} catch (Exception e) {
+			Trace.w("SNS_SDK", e.getLocalizedMessage());
+		}
+	}
+}
