@@ -1,44 +1,49 @@
 package com.elvario.taijiman.telecom;
 
+import static cn.egame.terminal.snsforgame.SnsTestSupport.await;
+import static cn.egame.terminal.snsforgame.SnsTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.content.Context;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 
 import cn.egame.terminal.snsforgame.EgameSns;
+import cn.egame.terminal.snsforgame.SnsTestSupport;
 
 import com.elvario.taijiman.service.PayService;
 import com.elvario.taijiman.stubs.ShadowPayService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G1: the host launches HelloCpp, which joins the game's glue and starts the SNS SDK. */
+/** G1, the README's start: the host launches HelloCpp, which joins the game's glue and starts the SNS SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class HelloCppTest {
 
+	@After
+	public void tearDown() throws Exception {
+		SnsTestSupport.reset();
+	}
+
 	@Test
-	public void startJoinsGlueAndStartsSdk() throws Exception {
-		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setSubscriberId("460030123456789");
-		HelloCpp activity = Robolectric.buildActivity(HelloCpp.class).setup().get();
+	public void startJoinsGlueAndStartsSdkAgainstServer() throws Exception {
+		SnsTestSupport.startServer();
+		SnsTestSupport.otherPlayer("460030000000002", 0);
+		HelloCpp activity = SnsTestSupport.launch();
 		assertSame(activity, HelloCpp.activity);
 		assertSame(activity, PayService.activity);
 		assertTrue(ShadowPayService.calls.contains("setVersion(1)"));
-		assertEquals(3, HelloCpp.m_iCannelType);
+
+		await(() -> SnsTestSupport.popup() != null && SnsTestSupport.popup().isShowing());
+		String token = server.tokenOf(SnsTestSupport.CLIENT_ID, SnsTestSupport.IMSI);
+		assertNotNull(token);
+		assertEquals(token, server.received("/game/start").get(1).get("access_token"));
+		assertEquals(token, server.received("/user/nickname").get(0).get("access_token"));
+
 		EgameSns.enterSns();
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
+		await(() -> ShadowDialog.getLatestDialog() != null);
 	}
 }
