@@ -105,6 +105,8 @@ public class EgameSnsTest {
 	public void startChainFetchesTokenStartsGameGreetsAndShowsTheyAlsoPlay() throws Exception {
 		SnsTestSupport.otherPlayer("460030000000002", 0);
 		SnsTestSupport.launch();
+		assertEquals("", EgameSns.getNickname());
+		assertNull(EgameSns.getHistoryBestScore());
 		await(() -> SnsTestSupport.popup() != null && SnsTestSupport.popup().isShowing());
 		idleFor(300);
 		String token = server.tokenOf(SnsTestSupport.CLIENT_ID, SnsTestSupport.IMSI);
@@ -163,5 +165,12 @@ public class EgameSnsTest {
 		assertEquals("您最好成绩：500", toastText("egame_txt_score"));
 		assertEquals("位居排行榜：2/2名", toastText("egame_txt_rank_name"));
 		assertEquals("分", toastText("egame_txt_score_unit"));
+	}
+
+	@Test
+	public void colorStringWrapsBlueAndRedOnly() {
+		assertEquals("<font color='#429fff'>熊猫</font>", EgameSns.getColorString("熊猫", SnsColor.BLUE));
+		assertEquals("<font color='#ff642e'>熊猫</font>", EgameSns.getColorString("熊猫", SnsColor.RED));
+		assertEquals("熊猫", EgameSns.getColorString("熊猫", null));
 	}
 }
