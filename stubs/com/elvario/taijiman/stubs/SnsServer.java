@@ -325,12 +325,16 @@ public class SnsServer {
 			String value = part.substring(split + 4, part.length() - 2);
 			int fileAt = part.indexOf("filename=\"");
 			if (fileAt >= 0) {
-				q.put(name, part.substring(fileAt + 10, part.indexOf('"', fileAt + 10)));
+				q.put(name, utf8(part.substring(fileAt + 10, part.indexOf('"', fileAt + 10))));
 				q.put(name + "_size", String.valueOf(value.length()));
 			} else {
-				q.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				q.put(name, utf8(value));
 			}
 		}
+	}
+
+	private static String utf8(String latin1) {
+		return new String(latin1.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 
 	private static Map<String, String> parse(String query) {

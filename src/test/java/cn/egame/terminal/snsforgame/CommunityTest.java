@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -58,6 +59,9 @@ public class CommunityTest {
 		PackageInfo community = new PackageInfo();
 		community.packageName = "cn.egame.terminal.snsplatform";
 		community.versionCode = versionCode;
+		community.applicationInfo = new ApplicationInfo();
+		community.applicationInfo.packageName = community.packageName;
+		community.applicationInfo.dataDir = new File(app.getDataDir().getParentFile(), community.packageName).getPath();
 		shadowOf(app.getPackageManager()).installPackage(community);
 	}
 

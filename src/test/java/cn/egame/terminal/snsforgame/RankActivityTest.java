@@ -62,7 +62,8 @@ public class RankActivityTest {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	private void open() {
+	private void open() throws Exception {
+		allowNextCall();
 		while (shadowOf(app).getNextStartedActivity() != null) {
 			// earlier starts
 		}

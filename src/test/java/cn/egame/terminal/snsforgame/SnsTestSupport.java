@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.PopupWindow;
 
 import cn.egame.terminal.snsforgame.configs.UrlConfig;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 import cn.egame.terminal.snsforgame.utils.EgameSnsViewUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
+import cn.egame.terminal.snsforgame.widgets.SnsFloatView;
 
 import com.elvario.taijiman.stubs.Billing;
 import com.elvario.taijiman.stubs.ShadowPayService;
@@ -25,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -109,6 +115,24 @@ public class SnsTestSupport {
 		}
 	}
 
+	public static SnsFloatView floatView() throws Exception {
+		Field field = EgameSns.class.getDeclaredField("snsFloatView");
+		field.setAccessible(true);
+		return (SnsFloatView) field.get(null);
+	}
+
+	/** Lets a view's animation run to its end (driving it when the host did not draw it): its listener then fires. */
+	public static void endAnimation(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Animation animation = view.getAnimation();
+		if (animation != null && !animation.hasEnded()) {
+			long now = AnimationUtils.currentAnimationTimeMillis();
+			animation.getTransformation(now, new Transformation());
+			animation.getTransformation(now + 10000, new Transformation());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static PopupWindow popup() {
 		return EgameSns.popupWindow;
 	}
@@ -127,6 +151,7 @@ public class SnsTestSupport {
 		set(AccountKeeper.class, "imsiStr", "");
 		set(AccountKeeper.class, "uid", 0);
 		set(EgameSnsViewUtils.class, "mContent", null);
+		set(SnsFloatView.class, "mLastShotTime", 0L);
 		allowNextCall();
 		EgameSns.isInstalledApk = false;
 		EgameSns.isNetworkConnected = true;
@@ -136,7 +161,7 @@ public class SnsTestSupport {
 		Billing.setPaid(false);
 	}
 
-	private static void set(Class<?> type, String name, Object value) throws Exception {
+	static void set(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);

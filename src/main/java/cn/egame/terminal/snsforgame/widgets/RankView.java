@@ -21,7 +21,7 @@ public class RankView extends LinearLayout {
 	private void initView(){
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View root_view = inflater.inflate(getResources().getIdentifier("egame_rank", "layout", getContext().getPackageName()), this);
+		View root_view = inflater.inflate(getResources().getIdentifier("egame_rank", "layout", getContext().getPackageName()), null);
 		addView(root_view);
 	}
 	
