@@ -13,6 +13,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -29,9 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the egame SNS server (a game's server, not rebuilt here). A small HTTP server on
- * 127.0.0.1 that answers the URLs UrlConfig builds, keeps in memory what it was sent, and computes
- * every answer from that and from the game catalogue its caller gives it: one line a game,
+ * Stand-in for the egame SNS server and for the game's own switch and stats servers (game servers,
+ * not rebuilt here). A small HTTP server on 127.0.0.1 that answers the URLs UrlConfig and NetService
+ * build, keeps in memory what it was sent, and computes every answer from that, from the switch value
+ * its caller sets and from the game catalogue its caller gives it: one line a game,
  * "gid|name|developer|tag|size|package name|client id" (client id only for games using the SDK).
  */
 public class SnsServer {
@@ -40,7 +42,14 @@ public class SnsServer {
 	private static final int CODE_NO_IMSI = -1;
 	private static final String RANK_UNIT = "分";
 
+	private static final String GAME_SWITCH = "/ElvaRioSDK/getGameSwitch";
+	private static final List<String> PATHS = Arrays.asList("/switch", "/token", "/log", "/rank/list",
+			"/game/develop", "/game/recommend", "/game/you_may_interest", "/game/start", "/game/quit", "/user/nickname",
+			"/game/they_also_play", "/score/submit", "/score/info", "/achievement/submit", "/dynamic/submit",
+			"/online_time", "/image/upload", "/icon", "/head", GAME_SWITCH, "/gameInfoAction.aspx",
+			"/gameOperationAction.aspx");
 	private final HttpServer server;
+	private String gameSwitch = "0";
 	private final List<Map<String, String>> catalogue = new ArrayList<Map<String, String>>();
 	private final List<Map<String, String>> received = new ArrayList<Map<String, String>>();
 	private final Map<String, String> tokens = new HashMap<String, String>(); // client/imsi -> token
@@ -78,6 +87,11 @@ public class SnsServer {
 		server.stop(0);
 	}
 
+	/** The value the game's switch server answers. */
+	public synchronized void setGameSwitch(String value) {
+		gameSwitch = value;
+	}
+
 	/** What the server got on a path: the query, the token of the param header, upload fields. */
 	public synchronized List<Map<String, String>> received(String path) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
@@ -105,12 +119,19 @@ public class SnsServer {
 		}
 		String path = exchange.getRequestURI().getPath();
 		if ("POST".equals(exchange.getRequestMethod())) {
-			readMultipart(exchange, q);
+			readBody(exchange, q);
 		}
 		q.put("path", path);
 		received.add(q);
 		try {
-			if (path.equals("/icon") || path.equals("/head")) {
+			if (!PATHS.contains(path)) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+			} else if (path.equals(GAME_SWITCH)) {
+				send(exchange, "text/plain", gameSwitch.getBytes(StandardCharsets.UTF_8));
+			} else if (path.endsWith(".aspx")) {
+				send(exchange, "text/plain", new byte[0]); // stats are only recorded
+			} else if (path.equals("/icon") || path.equals("/head")) {
 				send(exchange, "image/png", icon(exchange.getRequestURI().toString()));
 			} else {
 				send(exchange, "application/json", answer(path, q, exchange).toString().getBytes(StandardCharsets.UTF_8));
@@ -307,11 +328,12 @@ public class SnsServer {
 		return out.toByteArray();
 	}
 
-	/** Multipart fields go into the request; a file field gives its file name and byte count. */
-	private static void readMultipart(HttpExchange exchange, Map<String, String> q) throws IOException {
+	/** Form and multipart fields go into the request; a file field gives its file name and byte count. */
+	private static void readBody(HttpExchange exchange, Map<String, String> q) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 		if (type == null || !type.contains("boundary=")) {
+			q.putAll(parse(body));
 			return;
 		}
 		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);

@@ -138,7 +138,7 @@ public class NetService {
 
 			@Override
 			public void run() {
-				HttpPost getRequest  = new HttpPost("http://203.0.113.10:8080/ElvaRioSDK/getGameSwitch?gameId=109");
+				HttpPost getRequest  = new HttpPost(System.getProperty("taijiman.switch.server", "http://203.0.113.10:8080") + "/ElvaRioSDK/getGameSwitch?gameId=109");
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				try{
 					HttpResponse httpResponse = httpClient.execute(getRequest);
@@ -173,7 +173,7 @@ public class NetService {
 		mhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				HttpPost postRequest = new HttpPost("http://203.0.113.20:7911/gameInfoAction.aspx");
+				HttpPost postRequest = new HttpPost(System.getProperty("taijiman.stats.server", "http://203.0.113.20:7911") + "/gameInfoAction.aspx");
 				List<NameValuePair> datas = new ArrayList<NameValuePair>();
 				datas.add(new BasicNameValuePair("imei",imei));
 				datas.add(new BasicNameValuePair("imsi",imsi));
@@ -209,7 +209,7 @@ public class NetService {
 		mhandler.post(new Runnable() {
 			@Override
 			public void run() {
-				HttpPost postRequest = new HttpPost("http://203.0.113.20:7911/gameOperationAction.aspx");
+				HttpPost postRequest = new HttpPost(System.getProperty("taijiman.stats.server", "http://203.0.113.20:7911") + "/gameOperationAction.aspx");
 				List<NameValuePair> datas = new ArrayList<NameValuePair>();
 				datas.add(new BasicNameValuePair("imei",imei));
 				datas.add(new BasicNameValuePair("gameId",gameId));

@@ -48,6 +48,8 @@ public class SnsTestSupport {
 	public static SnsServer startServer() throws Exception {
 		server = new SnsServer(0, new String(Files.readAllBytes(Paths.get("stubs/catalogue.txt")), StandardCharsets.UTF_8));
 		UrlConfig.switchServer(server.url());
+		System.setProperty("taijiman.switch.server", server.url());
+		System.setProperty("taijiman.stats.server", server.url());
 		return server;
 	}
 
