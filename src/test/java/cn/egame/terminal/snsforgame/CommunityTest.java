@@ -44,10 +44,6 @@ public class CommunityTest {
 	public void setUp() throws Exception {
 		SnsTestSupport.startServer();
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// starts made by the launch
-		}
 	}
 
 	@After

@@ -1,35 +1,28 @@
 package cn.egame.terminal.snsforgame;
 
-import static cn.egame.terminal.snsforgame.SnsTestSupport.allowNextCall;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.await;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.idleFor;
+import static cn.egame.terminal.snsforgame.SnsTestSupport.lastLog;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.egame.terminal.snsforgame.cores.HistoryBestScore;
 import cn.egame.terminal.snsforgame.cores.SnsColor;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
 
-import com.elvario.taijiman.service.PayService;
-import com.elvario.taijiman.telecom.HelloCpp;
-
 import java.time.Duration;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The SDK's jobs that talk to the SNS server, started the way the game starts them. */
@@ -56,14 +48,8 @@ public class EgameSnsTest {
 		SnsTestSupport.reset();
 	}
 
-	private String lastLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SNS_SDK");
-		return logs.get(logs.size() - 1).msg;
-	}
-
 	private TextView toastView(String id) {
-		return (TextView) ShadowToast.getLatestToast().getView()
-				.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		return SnsTestSupport.find(ShadowToast.getLatestToast().getView(), id);
 	}
 
 	private String toastText(String id) {

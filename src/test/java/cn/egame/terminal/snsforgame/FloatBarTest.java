@@ -38,10 +38,6 @@ public class FloatBarTest {
 	public void setUp() throws Exception {
 		SnsTestSupport.startServer();
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// earlier starts
-		}
 	}
 
 	@After
@@ -50,8 +46,7 @@ public class FloatBarTest {
 	}
 
 	static View part(SnsFloatView bar, String id) {
-		Application app = RuntimeEnvironment.getApplication();
-		return bar.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		return SnsTestSupport.find(bar, id);
 	}
 
 	/** Taps the bar open, then a button; ends the animations the button starts. */

@@ -129,8 +129,7 @@ public class LifecycleTest {
 
 		app.sendBroadcast(push.putExtra("key_gid", 1003).putExtra("key_push_msg", "好友送你一朵花"));
 		shadowOf(Looper.getMainLooper()).idle();
-		TextView text = (TextView) ShadowToast.getLatestToast().getView()
-				.findViewById(app.getResources().getIdentifier("egame_txt_push_msg", "id", app.getPackageName()));
+		TextView text = SnsTestSupport.find(ShadowToast.getLatestToast().getView(), "egame_txt_push_msg");
 		assertEquals("好友送你一朵花", text.getText().toString());
 
 		Toast shown = ShadowToast.getLatestToast();
@@ -167,9 +166,7 @@ public class LifecycleTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:cn.egame.terminal.snsplatform")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(EgameSns.isInstalledApk);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// earlier starts
-		}
+		SnsTestSupport.clearStartedActivities();
 		EgameSns.onResume(com.elvario.taijiman.telecom.HelloCpp.activity);
 		Intent launched = shadowOf(app).getNextStartedActivity();
 		assertEquals("cn.egame.terminal.snsplatform.Main", launched.getAction());

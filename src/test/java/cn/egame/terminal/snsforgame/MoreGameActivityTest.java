@@ -1,7 +1,7 @@
 package cn.egame.terminal.snsforgame;
 
-import static cn.egame.terminal.snsforgame.SnsTestSupport.allowNextCall;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.await;
+import static cn.egame.terminal.snsforgame.SnsTestSupport.find;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -43,11 +43,8 @@ public class MoreGameActivityTest {
 		SnsTestSupport.startServer();
 		SnsTestSupport.otherPlayer("460030000000002", 0);
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
 		CommunityTest.installCommunity(app, 2);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// earlier starts
-		}
+		SnsTestSupport.clearStartedActivities();
 		EgameSns.showMoreGameView(HelloCpp.activity.getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -60,16 +57,12 @@ public class MoreGameActivityTest {
 		SnsTestSupport.reset();
 	}
 
-	private <T extends View> T view(View root, String id) {
-		return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
-	}
-
 	private String text(View root, String id) {
-		return ((TextView) view(root, id)).getText().toString();
+		return ((TextView) find(root, id)).getText().toString();
 	}
 
 	private ListView loaded(String id) {
-		ListView list = view(activity.getWindow().getDecorView(), id);
+		ListView list = find(activity.getWindow().getDecorView(), id);
 		await(() -> list.getAdapter() != null);
 		return list;
 	}
@@ -90,7 +83,7 @@ public class MoreGameActivityTest {
 		assertEquals(7, detail.getIntExtra("index", 0));
 		assertEquals(1004, detail.getIntExtra("other_gid", 0));
 
-		view(item, "layout_state").performClick();
+		find(item, "layout_state").performClick();
 		Intent download = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(server.url() + "/download?gid=1004", download.getDataString());
@@ -104,7 +97,7 @@ public class MoreGameActivityTest {
 		installed.packageName = "com.speedy.racer";
 		shadowOf(app.getPackageManager()).installPackage(installed);
 		loaded("lv_cp_moregame");
-		((RadioButton) view(activity.getWindow().getDecorView(), "rb_recommend")).setChecked(true);
+		((RadioButton) find(activity.getWindow().getDecorView(), "rb_recommend")).setChecked(true);
 		ListView recommend = loaded("lv_recommend_morgame");
 		assertEquals(View.VISIBLE, recommend.getVisibility());
 		assertEquals(3 + 1, recommend.getAdapter().getCount());
@@ -119,7 +112,7 @@ public class MoreGameActivityTest {
 	@Test
 	public void moreOpensCommunityForTheTabAndCloseFinishes() throws Exception {
 		loaded("lv_cp_moregame");
-		view(activity.getWindow().getDecorView(), "rl_download").performClick();
+		find(activity.getWindow().getDecorView(), "rl_download").performClick();
 		assertTrue(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(8, shadowOf(app).getNextStartedActivity().getIntExtra("index", 0));
@@ -129,8 +122,8 @@ public class MoreGameActivityTest {
 	public void failedLoadOffersRetry() throws Exception {
 		String serverUrl = UrlConfig.IP;
 		UrlConfig.switchServer("http://127.0.0.1:1");
-		((RadioButton) view(activity.getWindow().getDecorView(), "rb_recommend")).setChecked(true);
-		View retry = view(activity.getWindow().getDecorView(), "moregame_retry");
+		((RadioButton) find(activity.getWindow().getDecorView(), "rb_recommend")).setChecked(true);
+		View retry = find(activity.getWindow().getDecorView(), "moregame_retry");
 		await(() -> retry.getVisibility() == View.VISIBLE);
 		UrlConfig.switchServer(serverUrl);
 		retry.performClick();
@@ -138,7 +131,7 @@ public class MoreGameActivityTest {
 		assertEquals(View.GONE, retry.getVisibility());
 		assertNotNull(recommend.getAdapter().getItem(0));
 
-		view(activity.getWindow().getDecorView(), "iv_close_moregame").performClick();
+		find(activity.getWindow().getDecorView(), "iv_close_moregame").performClick();
 		assertTrue(activity.isFinishing());
 	}
 }

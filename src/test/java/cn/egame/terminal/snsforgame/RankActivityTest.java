@@ -46,7 +46,6 @@ public class RankActivityTest {
 		SnsTestSupport.otherPlayer("460030000000004", 100);
 		SnsTestSupport.otherPlayer("460030000000005", 700);
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
 	}
 
 	@After
@@ -55,7 +54,7 @@ public class RankActivityTest {
 	}
 
 	private <T extends View> T view(String id) {
-		return activity.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		return SnsTestSupport.find(activity.getWindow().getDecorView(), id);
 	}
 
 	private String text(String id) {
@@ -64,9 +63,7 @@ public class RankActivityTest {
 
 	private void open() throws Exception {
 		allowNextCall();
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// earlier starts
-		}
+		SnsTestSupport.clearStartedActivities();
 		EgameSns.showRankView(HelloCpp.activity.getWindow().getDecorView());
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -79,8 +76,7 @@ public class RankActivityTest {
 	}
 
 	private View cell(ListView list, int position, String id) {
-		View item = list.getAdapter().getView(position, null, list);
-		return item.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
+		return SnsTestSupport.find(list.getAdapter().getView(position, null, list), id);
 	}
 
 	private String row(ListView list, int position, String id) {

@@ -1,6 +1,5 @@
 package cn.egame.terminal.snsforgame;
 
-import static cn.egame.terminal.snsforgame.SnsTestSupport.allowNextCall;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.await;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.floatView;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.idleFor;
@@ -45,7 +44,6 @@ public class ScreenshotTest {
 	public void setUp() throws Exception {
 		SnsTestSupport.startServer();
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
 		PayService.ShowBar();
 		bar = floatView();
 	}

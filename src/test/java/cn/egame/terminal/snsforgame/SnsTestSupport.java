@@ -31,11 +31,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Shared steps of the tests: the stand-in server, the start, waiting, and resetting the SDK's statics. */
 public class SnsTestSupport {
@@ -64,12 +66,35 @@ public class SnsTestSupport {
 		return Robolectric.buildActivity(HelloCpp.class).setup().get();
 	}
 
-	/** Launches and waits until the start chain has asked for the nickname and you-may-interest. */
-	public static HelloCpp launchAndSettle() {
+	/**
+	 * Launches and waits until the start chain has asked for the nickname and you-may-interest;
+	 * the next EgameSns call may come at once, and the activity starts made so far are cleared.
+	 */
+	public static HelloCpp launchAndSettle() throws Exception {
 		HelloCpp activity = launch();
 		await(() -> server.received("/game/you_may_interest").size() > 0 && server.received("/user/nickname").size() > 0);
 		idleFor(200);
+		allowNextCall();
+		clearStartedActivities();
 		return activity;
+	}
+
+	public static void clearStartedActivities() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// drop it
+		}
+	}
+
+	/** The SDK's last log line. */
+	public static String lastLog() {
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SNS_SDK");
+		return logs.get(logs.size() - 1).msg;
+	}
+
+	/** A view found by its resource name. */
+	public static <T extends View> T find(View root, String id) {
+		Context app = RuntimeEnvironment.getApplication();
+		return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
 	}
 
 	/** Idles the main looper until the condition holds (background tasks run meanwhile). */

@@ -3,16 +3,15 @@ package cn.egame.terminal.snsforgame;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.allowNextCall;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.await;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.idleFor;
+import static cn.egame.terminal.snsforgame.SnsTestSupport.lastLog;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,7 +23,6 @@ import cn.egame.terminal.snsforgame.cores.HistoryBestScore;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -33,8 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Score, achievement, dynamic and custom-log submission, with their checks and caches. */
@@ -48,17 +44,11 @@ public class SubmitTest {
 	public void setUp() throws Exception {
 		SnsTestSupport.startServer();
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		SnsTestSupport.reset();
-	}
-
-	private String lastLog() {
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("SNS_SDK");
-		return logs.get(logs.size() - 1).msg;
 	}
 
 	private int cachedScore() {

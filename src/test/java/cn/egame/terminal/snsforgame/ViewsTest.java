@@ -2,6 +2,7 @@ package cn.egame.terminal.snsforgame;
 
 import static cn.egame.terminal.snsforgame.SnsTestSupport.allowNextCall;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.await;
+import static cn.egame.terminal.snsforgame.SnsTestSupport.find;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.popup;
 import static cn.egame.terminal.snsforgame.SnsTestSupport.server;
 import static org.junit.Assert.assertEquals;
@@ -54,17 +55,12 @@ public class ViewsTest {
 		SnsTestSupport.otherPlayer("460030000000002", 300);
 		SnsTestSupport.otherPlayer("460030000000003", 200);
 		SnsTestSupport.launchAndSettle();
-		allowNextCall();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the start's popup closes
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		SnsTestSupport.reset();
-	}
-
-	private <T extends View> T view(View root, String id) {
-		return root.findViewById(app.getResources().getIdentifier(id, "id", app.getPackageName()));
 	}
 
 	private boolean cached(String url) {
@@ -78,17 +74,15 @@ public class ViewsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(popup().isShowing());
 		View content = popup().getContentView();
-		assertEquals("已有2位玩家和你一起玩哦", ((TextView) view(content, "egame_txt_they_also_play")).getText().toString());
-		LinearLayout players = view(content, "egame_play_list");
+		assertEquals("已有2位玩家和你一起玩哦", ((TextView) find(content, "egame_txt_they_also_play")).getText().toString());
+		LinearLayout players = find(content, "egame_play_list");
 		assertEquals(2, players.getChildCount());
-		ImageView icon = view(players.getChildAt(0), "egame_play_icon");
+		ImageView icon = find(players.getChildAt(0), "egame_play_icon");
 		await(() -> icon.getDrawable() instanceof BitmapDrawable);
 		assertTrue(cached(server.url() + "/head?uid=1001"));
 
 		CommunityTest.installCommunity(app, 2);
-		while (shadowOf(app).getNextStartedActivity() != null) {
-			// earlier starts
-		}
+		SnsTestSupport.clearStartedActivities();
 		players.getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent community = shadowOf(app).getNextStartedActivity();
@@ -109,7 +103,7 @@ public class ViewsTest {
 		CommunityTest.installCommunity(app, 2);
 		EgameSns.showTheyAlsoPlay(HelloCpp.activity);
 		shadowOf(Looper.getMainLooper()).idle();
-		view(popup().getContentView(), "egame_txt_more_they_also_play").performClick();
+		find(popup().getContentView(), "egame_txt_more_they_also_play").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent community = shadowOf(app).getNextStartedActivity();
 		while (community != null && community.getIntExtra("index", 0) != EgameSnsFinalUtils.ALSO_PLAY) {
@@ -126,7 +120,7 @@ public class ViewsTest {
 		PreferenceStorage.saveTheyAlsoPlay(app, theyAlsoPlay);
 		EgameSns.showTheyAlsoPlay(HelloCpp.activity);
 		shadowOf(Looper.getMainLooper()).idle();
-		ImageView icon = view(view(popup().getContentView(), "egame_play_list"), "egame_play_icon");
+		ImageView icon = find(find(popup().getContentView(), "egame_play_list"), "egame_play_icon");
 		await(() -> icon.getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -135,10 +129,10 @@ public class ViewsTest {
 		SnsTestSupport.get("/score/submit?gid=1003&score=100&access_token="
 				+ cn.egame.terminal.snsforgame.server.account.AccountKeeper.getToken(app));
 		RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
-		ListView day = view(rank.getWindow().getDecorView(), "lv_dayrank");
+		ListView day = find(rank.getWindow().getDecorView(), "lv_dayrank");
 		await(() -> day.getAdapter() != null && ((GameRankBean) day.getAdapter().getItem(2)).getDrawable() != null);
 		assertTrue(cached(((GameRankBean) day.getAdapter().getItem(0)).getHead_url()));
-		ImageView head = view(rank.getWindow().getDecorView(), "head_icon");
+		ImageView head = find(rank.getWindow().getDecorView(), "head_icon");
 		await(() -> head.getBackground() instanceof BitmapDrawable);
 		assertTrue(cached(server.url() + "/head?uid=1003"));
 	}
@@ -149,7 +143,7 @@ public class ViewsTest {
 		rankView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 		rankView.layout(0, 0, 320, 480);
-		assertNotNull(view(rankView, "lv_dayrank"));
+		assertNotNull(find(rankView, "lv_dayrank"));
 		assertEquals(320, rankView.getChildAt(0).getWidth());
 	}
 }
