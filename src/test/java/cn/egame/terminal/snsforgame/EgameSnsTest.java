@@ -15,11 +15,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.egame.terminal.snsforgame.configs.UrlConfig;
 import cn.egame.terminal.snsforgame.cores.SnsColor;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
+
+import com.elvario.taijiman.stubs.SnsServer;
 
 import java.time.Duration;
 import java.util.List;
@@ -158,5 +161,15 @@ public class EgameSnsTest {
 		assertEquals("<font color='#429fff'>熊猫</font>", EgameSns.getColorString("熊猫", SnsColor.BLUE));
 		assertEquals("<font color='#ff642e'>熊猫</font>", EgameSns.getColorString("熊猫", SnsColor.RED));
 		assertEquals("熊猫", EgameSns.getColorString("熊猫", null));
+	}
+
+	@Test
+	public void switchServerGidReplacesTheGameId() throws Exception {
+		server.stop();
+		SnsTestSupport.server = new SnsServer(0, "1005|Taiji Man|Elvario|[]|1|com.elvario.taijiman.telecom|taijiman_telecom");
+		UrlConfig.switchServer(server.url());
+		SnsTestSupport.launchAndSettle();
+		assertEquals(1005, EgameSns.gameId);
+		assertEquals("1005", server.received("/game/start").get(0).get("gid"));
 	}
 }

@@ -116,6 +116,12 @@ public class MoreGameActivityTest {
 		assertTrue(activity.isFinishing());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(8, shadowOf(app).getNextStartedActivity().getIntExtra("index", 0));
+
+		activity = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
+		((RadioButton) find(activity.getWindow().getDecorView(), "rb_recommend")).setChecked(true);
+		find(activity.getWindow().getDecorView(), "rl_download").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, shadowOf(app).getNextStartedActivity().getIntExtra("index", 0));
 	}
 
 	@Test
