@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 
 import cn.egame.terminal.snsforgame.operators.OperatorLog;
@@ -35,7 +37,7 @@ public class CommunityUtils {
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
-		paint.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.SRC_IN));
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
 		return output;
 	}
