@@ -7,7 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * 网络图片的文件缓存, 以地址的MD5为文件名
+ * 网络图片的文件缓存, 以地址的MD5为文件名 (原图保存与读取; 各调用方均不指定尺寸)
  */
 public class ImageCacheUtils {
 
@@ -20,12 +20,7 @@ public class ImageCacheUtils {
 		if (!file.exists()) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-		if (bitmap != null && width > 0 && height > 0
-				&& (bitmap.getWidth() > width || bitmap.getHeight() > height)) {
-			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-		}
-		return bitmap;
+		return BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 
 	public static void saveBitmapToCache(String url, Bitmap bitmap) {
