@@ -10,9 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import cn.egame.terminal.snsforgame.activitiy.MoreGameActivity;
 import cn.egame.terminal.snsforgame.activitiy.RankActivity;
@@ -20,6 +23,8 @@ import cn.egame.terminal.snsforgame.widgets.SnsFloatView;
 
 import com.elvario.taijiman.service.PayService;
 import com.elvario.taijiman.telecom.HelloCpp;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +71,23 @@ public class FloatBarTest {
 
 	@Test
 	public void barOpensRankingMoreGamesAndCommunity() throws Exception {
+		Context game = EgameSns.context;
+		WindowManager window = (WindowManager) game.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+				new Class<?>[] { WindowManager.class }, (proxy, method, args) -> {
+					if (method.getName().equals("addView")) {
+						throw new WindowManager.BadTokenException("no overlay permission");
+					}
+					return method.invoke(window, args);
+				});
+		EgameSns.context = new ContextWrapper(game) {
+			@Override
+			public Object getSystemService(String name) {
+				return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+			}
+		};
+		EgameSns.showFloatView(HelloCpp.activity, null); // the window refuses the bar
+		EgameSns.context = game;
 		EgameSns.showFloatView(HelloCpp.activity, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		SnsFloatView bar = floatView();

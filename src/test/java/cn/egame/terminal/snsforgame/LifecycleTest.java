@@ -22,11 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
+import cn.egame.terminal.snsforgame.server.online.TimeRecorder;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.utils.Trace;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,8 @@ public class LifecycleTest {
 
 	private static final String GAME_STATE = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
 	private static final String COMMUNITY = "cn.egame.terminal.snsplatform.community.";
+	/** The community app's permission: the sender of its broadcasts must hold it. */
+	private static final String SNS_PERMISSION = "cn.egame.terminal.snsplatform.permission.SNS_BROADCAST";
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -88,11 +93,15 @@ public class LifecycleTest {
 		idleFor(100);
 		EgameSns.onPause();
 		assertFalse(lastBroadcast(GAME_STATE).getBooleanExtra("key_state", true));
+		assertEquals("cn.egame.terminal.snsplatform", lastBroadcast(GAME_STATE).getPackage());
 		long paused = PreferenceStorage.getOnlineTime(app);
 		assertTrue(paused > 0);
 		EgameSns.onResume(com.elvario.taijiman.telecom.HelloCpp.activity);
 		assertTrue(lastBroadcast(GAME_STATE).getBooleanExtra("key_state", false));
-		assertEquals(paused + 2 * 60 * 1000, PreferenceStorage.getOnlineTime(app));
+		assertEquals(paused, PreferenceStorage.getOnlineTime(app));
+		Field task = TimeRecorder.class.getDeclaredField("task");
+		task.setAccessible(true);
+		assertTrue("counting is scheduled again", ((TimerTask) task.get(TimeRecorder.getInstance(app))).cancel());
 
 		String token = AccountKeeper.getToken(app);
 		assertEquals(1, receiversFor(COMMUNITY + "ACTION_PUSH_MSG"));
@@ -120,6 +129,7 @@ public class LifecycleTest {
 	@Test
 	public void pushMessageShowsOnlyOnTopForThisGame() throws Exception {
 		SnsTestSupport.launchAndSettle();
+		shadowOf(app).grantPermissions(SNS_PERMISSION);
 		Toast before = ShadowToast.getLatestToast();
 		gameOnTop(true);
 		Intent push = new Intent(COMMUNITY + "ACTION_PUSH_MSG").putExtra("key_gid", 2001).putExtra("key_push_msg", "not ours");
@@ -142,6 +152,12 @@ public class LifecycleTest {
 	@Test
 	public void communityBroadcastsStartLoginAndDebug() throws Exception {
 		SnsTestSupport.launchAndSettle();
+		String own = AccountKeeper.getToken(app);
+		app.sendBroadcast(new Intent(COMMUNITY + "ACTION_SNS_LOGIN").putExtra("access_token", "from-another-app"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(own, AccountKeeper.getToken(app));
+
+		shadowOf(app).grantPermissions(SNS_PERMISSION);
 		EgameSns.isInstalledApk = true;
 		app.sendBroadcast(new Intent(COMMUNITY + "ACTION_SNS_STARTED"));
 		app.sendBroadcast(new Intent(COMMUNITY + "ACTION_SNS_D"));

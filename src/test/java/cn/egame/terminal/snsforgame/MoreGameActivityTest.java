@@ -19,9 +19,16 @@ import android.widget.TextView;
 
 import cn.egame.terminal.snsforgame.activitiy.MoreGameActivity;
 import cn.egame.terminal.snsforgame.bean.GameBean;
+import cn.egame.terminal.snsforgame.bean.IData;
 import cn.egame.terminal.snsforgame.configs.UrlConfig;
+import cn.egame.terminal.snsforgame.tasks.GetDataTask;
 
+import com.elvario.taijiman.stubs.SnsServer;
 import com.elvario.taijiman.telecom.HelloCpp;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +99,25 @@ public class MoreGameActivityTest {
 	}
 
 	@Test
+	public void homeListKeepsFourOfTheDevelopersGames() throws Exception {
+		StringBuilder catalogue = new StringBuilder();
+		for (int gid = 3001; gid <= 3007; gid++) {
+			catalogue.append(gid).append("|Game ").append(gid).append("|Elvario|[]|1024|com.elvario.g").append(gid).append("|\n");
+		}
+		SnsServer developer = new SnsServer(0, catalogue.toString());
+		List<List<IData>> answers = new ArrayList<List<IData>>();
+		for (int type : new int[] { GetDataTask.SDKType.TYPE_GAME_DEVELOP_HOME, GetDataTask.SDKType.TYPE_GAME_DEVELOP }) {
+			int asked = answers.size() + 1;
+			new GetDataTask(activity, (list, code, extras) -> answers.add(list), type, false, true,
+					developer.url() + "/game/develop?gid=3001&page=0&page_size=10").execute();
+			await(() -> answers.size() == asked);
+		}
+		developer.stop();
+		assertEquals(4, answers.get(0).size());
+		assertEquals(6, answers.get(1).size());
+	}
+
+	@Test
 	public void recommendedGamesLoadOnFirstSwitchAndShowInstalled() throws Exception {
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.speedy.racer";
@@ -107,6 +133,10 @@ public class MoreGameActivityTest {
 		assertEquals("Road Racer", text(racer, "name"));
 		assertEquals("已安装", text(racer, "tv_state"));
 		assertEquals("10", server.received("/game/recommend").get(0).get("page_size"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // both lists laid out with their "more"
+		for (ListView list : new ListView[] { loaded("lv_cp_moregame"), recommend }) {
+			assertEquals(list, list.getChildAt(list.getChildCount() - 1).getParent());
+		}
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 
 import com.elvario.taijiman.telecom.HelloCpp;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,6 +139,10 @@ public class RankActivityTest {
 		assertEquals(View.GONE, view("lv_dayrank").getVisibility());
 		assertEquals("2", server.received("/rank/list").get(1).get("rank_type"));
 		assertEquals("全站排名：4/5", text("tv_rank_total"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // both lists laid out with their "more"
+		for (ListView list : new ListView[] { view("lv_dayrank"), total }) {
+			assertEquals(list, list.getChildAt(list.getChildCount() - 1).getParent());
+		}
 
 		((RadioButton) view("rb_day")).setChecked(true);
 		((RadioButton) view("rb_total")).setChecked(true);

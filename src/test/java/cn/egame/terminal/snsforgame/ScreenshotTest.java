@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import cn.egame.terminal.snsforgame.configs.UrlConfig;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 import cn.egame.terminal.snsforgame.utils.EgameSnsFinalUtils;
 import cn.egame.terminal.snsforgame.widgets.SnsFloatView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +89,11 @@ public class ScreenshotTest {
 		assertTrue(Integer.parseInt(upload.get("img_size")) > 0);
 		assertEquals("截图同步保存至社区个人主页“截图相册”中", ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowToast.showedToast("截图成功，已保存至本地相册"));
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getAbsolutePath()));
+
+		UrlConfig.switchServer(server.url() + "/moved"); // the upload is answered 404
+		shoot();
+		await(() -> "网络异常,上传截图失败了...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class MoreGameActivity extends Activity implements
 	private GetDataTask task;
 	private boolean isfirst_moregame = true;
 	private GetListIconAsyncTask getIconAsyncTask;
+	private GetListIconAsyncTask getRecommendIconAsyncTask;
 	/** 0--开发商推荐 1--游戏推荐 **/
 	private int DEVELOPER_RECOMMEND = 0;
 
@@ -101,7 +102,12 @@ public class MoreGameActivity extends Activity implements
 				.getIdentifier("lv_cp_moregame", "id", getPackageName()));
 		cpListView.setDivider(null);
 		cpListView.setClickable(false);
-		cpListView.addFooterView(footerview, null, false);
+		// 每个列表各用一个"查看更多", 一个view不能同时属于两个列表
+		View cpFooterview = inflater.inflate(
+				getResources().getIdentifier("egame_download_more", "layout",
+						getPackageName()), null);
+		cpFooterview.findViewById(checkMore.getId()).setOnClickListener(this);
+		cpListView.addFooterView(cpFooterview, null, false);
 		OperatorLog.recordPageLog(MoreGameActivity.this,
 				50033);
 	}
@@ -210,10 +216,10 @@ public class MoreGameActivity extends Activity implements
 					recommendAdapter
 							.setPageCode(50034);
 					recommendListView.setAdapter(recommendAdapter);
-					CommunityUtils.cancelIconTask(getIconAsyncTask);
-					getIconAsyncTask = new GetListIconAsyncTask(
+					CommunityUtils.cancelIconTask(getRecommendIconAsyncTask);
+					getRecommendIconAsyncTask = new GetListIconAsyncTask(
 							recommendListView);
-					getIconAsyncTask.execute();
+					getRecommendIconAsyncTask.execute();
 				} else {
 					moregame_retry.setVisibility(View.VISIBLE);
 				}

@@ -43,6 +43,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 	private RadioButton radioButtonDay, radioButtonTotal;
 	private ProgressBar progressbar;
 	protected GetListIconAsyncTask getIconAsyncTask;
+	private GetListIconAsyncTask getTotalIconAsyncTask;
 	private GetIconAsyncTask getGameIconTask;
 	private ListView listView;
 	private ListView totalListView;
@@ -122,9 +123,9 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 								totalListView, datas);
 					}
 					totalListView.setAdapter(totalAdapter);
-					CommunityUtils.cancelIconTask(getIconAsyncTask);
-					getIconAsyncTask = new GetListIconAsyncTask(totalListView);
-					getIconAsyncTask.execute();
+					CommunityUtils.cancelIconTask(getTotalIconAsyncTask);
+					getTotalIconAsyncTask = new GetListIconAsyncTask(totalListView);
+					getTotalIconAsyncTask.execute();
 
 				} else {
 					rank_retry.setVisibility(View.VISIBLE);
@@ -197,10 +198,10 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 					}
 
 				} else {
-					if (currentRankType == RANK_TYPE_TODAY) {
+					if ("1".equals(rank_type)) {
 						// 显示无数据界面
 						setInternetErrorData();
-					} else if (currentRankType == RANK_TYPE_TOTAL) {
+					} else if ("2".equals(rank_type)) {
 						setTotalInternetErrorData();
 					}
 				}
@@ -289,7 +290,11 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 				.getIdentifier("rl_download", "id", getPackageName()));
 
 		listView.addFooterView(checkMore);
-		totalListView.addFooterView(checkMore);
+		// 每个列表各用一个"查看更多", 一个view不能同时属于两个列表
+		View totalMore = mInflater.inflate(getResources().getIdentifier(
+				"egame_download_more", "layout", getPackageName()), null);
+		totalMore.setOnClickListener(this);
+		totalListView.addFooterView(totalMore);
 	}
 
 	private void setDayViewVisible() {
@@ -369,11 +374,13 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 			if (currentRankType == 0) {
 				rank_retry.setVisibility(View.GONE);
 				showProgressBar();
+				getUserInfo("1");
 				// 加载日排行
 				getDayRankData();
 			} else if (currentRankType == 1) {
 				rank_retry.setVisibility(View.GONE);
 				showProgressBar();
+				getUserInfo("2");
 				// 加载总排行
 				getTotalRankData();
 			}

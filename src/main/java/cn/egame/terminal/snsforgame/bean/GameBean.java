@@ -82,7 +82,7 @@ public class GameBean extends BaseIconBean implements IData {
 		if (size == 0) {
 			sizeStr = "0M";
 		} else {
-			DecimalFormat df = new DecimalFormat(".0");
+			DecimalFormat df = new DecimalFormat("0.0");
 			sizeStr = String.valueOf(df.format(size / 1024f)) + "M";
 		}
 		return sizeStr;

@@ -208,6 +208,7 @@ public class HttpConnect {
 		int code = response.getStatusLine().getStatusCode();
 
 		if (code != HttpStatus.SC_OK) {
+			client.getConnectionManager().shutdown();
 			throw new Exception("" + code);
 		}
 
@@ -274,6 +275,7 @@ public class HttpConnect {
 		HttpResponse response = client.execute(request);
 		int code = response.getStatusLine().getStatusCode();
 		if (code != HttpStatus.SC_OK) {
+			client.getConnectionManager().shutdown();
 			throw new Exception("" + code);
 		}
 

@@ -1,6 +1,7 @@
 package cn.egame.terminal.snsforgame.operators;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.egame.terminal.snsforgame.EgameSns;
@@ -103,7 +104,7 @@ public class OperatorLog {
 				if (exts != null && exts.length > 0) {
 					int num = 0;
 					for (String ext : exts) {
-						builder.append("&ext" + (++num) + "=" + ext);
+						builder.append("&ext" + (++num) + "=" + Uri.encode(ext));
 						if (num == 3) {
 							break;
 						}

@@ -55,7 +55,7 @@ public class PreferenceStorage {
 		return sharedPreferences.getString(IMSI_KEY, "");
 	}
 
-	public static void appendOnlineTime(Context context, long currentTime) {
+	public static synchronized void appendOnlineTime(Context context, long currentTime) {
 		if(currentTime>=0) {
 			long onlineTime = getOnlineTime(context);
 			SharedPreferences sharedPreferences = context

@@ -96,6 +96,7 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 				break;
 			}
 
+			case SDKType.TYPE_GAME_DEVELOP_HOME:
 			case SDKType.TYPE_GAME_DEVELOP: {
 				JSONObject ext = obj.getJSONObject("ext");
 				JSONArray gameArray = ext.getJSONArray("content");

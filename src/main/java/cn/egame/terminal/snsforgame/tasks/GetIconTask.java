@@ -42,6 +42,7 @@ public class GetIconTask extends AsyncTask<String, Integer, Bitmap> {
 										"egame_default_avatar", "drawable",
 										context.getPackageName()));
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(is);
+				is.close();
 				bitmap = bitmapDrawable.getBitmap();
 			}
 

@@ -120,6 +120,8 @@ public class UploadPicTask extends BaseIconTask {
 				dataOut.flush();
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					resultCode = 0;
+				} else {
+					resultCode = -1;
 				}
 			}
 		} catch (MalformedURLException e) {

@@ -151,6 +151,7 @@ public class EgameSnsUtils {
 			InputStream is = context.getAssets().open(
 					EgameSnsUtils.APK_NAME);
 			int length = is.available();
+			is.close();
 			return length / 1024 / 1024;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -338,6 +339,7 @@ public class EgameSnsUtils {
 					fs.write(buffer, 0, byteread);
 				}
 				inStream.close();
+				fs.close();
 				result = true;
 			}
 		} catch (Exception e) {

@@ -26,10 +26,8 @@ public class ImageCacheUtils {
 	public static void saveBitmapToCache(String url, Bitmap bitmap) {
 		File file = getCacheFile(url);
 		file.getParentFile().mkdirs();
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.close();
 		} catch (Exception e) {
 			Trace.w("SNS_SDK", e.getLocalizedMessage());
 		}

@@ -2,11 +2,9 @@ package cn.egame.terminal.snsforgame.widgets;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Environment;
+import android.media.MediaScannerConnection;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -118,8 +116,8 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 			switch (msg.what) {
 			case SHOT_SUCCESS:
 				EgameSnsViewUtils.showToast(getContext(), "截图成功，已保存至本地相册");
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
-						+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+				// 让相册收录刚保存的截图 (ACTION_MEDIA_MOUNTED 只有系统可发)
+				MediaScannerConnection.scanFile(context, new String[] { (String) msg.obj }, null, null);
 				break;
 			case SHOT_FAILED:
 				EgameSnsViewUtils.showToast(getContext(), "截图失败");
@@ -348,7 +346,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
 			bos.flush();
-			handler.sendEmptyMessage(SHOT_SUCCESS);
+			handler.obtainMessage(SHOT_SUCCESS, file.getAbsolutePath()).sendToTarget();
 
 			if (PreferenceStorage.readScreenShotSettting(context) == 0) {
 				if (ApnUtils.isWifiConnected(context) == true) {// 当前网络环境为wifi的时候，上传
@@ -544,6 +542,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 				}
 				mLastShotTime = System.currentTimeMillis();
 			} catch (Exception ex) {
+				EgameSnsViewUtils.showToast(getContext(), "截图失败");
 			}
 
 		} else if (v == this.egameFloatBtnRetractingView) {// 收回

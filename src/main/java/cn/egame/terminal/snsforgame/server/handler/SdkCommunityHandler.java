@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import cn.egame.terminal.snsforgame.EgameSns;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
+import cn.egame.terminal.snsforgame.utils.EgameSnsFinalUtils;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
 
@@ -37,6 +38,7 @@ public class SdkCommunityHandler {
         gameState.putExtra(KEY_GID, gid);
         gameState.putExtra(KEY_STATE, isAppOnTop);
         gameState.putExtra(KEY_TOKEN,AccountKeeper.getToken(EgameSns.context));
+        gameState.setPackage(EgameSnsFinalUtils.SNS_PLATFORM_APK_PACKAGE_NAME);
         context.sendBroadcast(gameState);
         Trace.lazy("Sdk:Switch gid to " + gid + ".");
     }

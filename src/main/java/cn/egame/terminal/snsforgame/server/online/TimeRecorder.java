@@ -69,7 +69,9 @@ public class TimeRecorder {
                         String url = UrlConfig.getOnlineTime(token, onLineTime);
                         try {
                             HttpConnect.getHttpString(url);
-                            PreferenceStorage.setOnlineTime(context, 0);
+                            synchronized (PreferenceStorage.class) {// 只减去已上报的时长, 保留上报期间追加的
+                                PreferenceStorage.setOnlineTime(context, PreferenceStorage.getOnlineTime(context) - onLineTime);
+                            }
                         } catch (Exception e) {
                         }
 
@@ -81,7 +83,8 @@ public class TimeRecorder {
 
     public void resume() {
         if (!isRunning) {
-            task.run();
+            initTimerTask();
+            timer.schedule(task, PERIOD_LENGTH, PERIOD_LENGTH);
             lastRecordTime = System.currentTimeMillis();
             isRunning = true;
         }

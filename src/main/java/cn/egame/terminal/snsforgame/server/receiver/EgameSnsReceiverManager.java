@@ -47,6 +47,10 @@ public class EgameSnsReceiverManager {
     private static final String ACTION_SNS_STARTED = "cn.egame.terminal.snsplatform.community.ACTION_SNS_STARTED";
     private static final String ACTION_SNS_LOGIN = "cn.egame.terminal.snsplatform.community.ACTION_SNS_LOGIN";
     private static final String ACTION_SNS_D = "cn.egame.terminal.snsplatform.community.ACTION_SNS_D";
+    /**
+     * 通讯版声明的签名级权限, 只收持有它的应用发来的通讯版广播
+     */
+    private static final String PERMISSION_SNS = "cn.egame.terminal.snsplatform.permission.SNS_BROADCAST";
     private static Context mContext = null;
     private static BroadcastReceiver communityReceiver = new SdkCommunityReceiver();
     private static BroadcastReceiver packageReceiver = new PackageReceiver();
@@ -68,7 +72,7 @@ public class EgameSnsReceiverManager {
         communityFilter.addAction(ACTION_SNS_LOGIN);
         communityFilter.addAction(ACTION_SNS_D);
 
-        mContext.registerReceiver(communityReceiver, communityFilter);
+        mContext.registerReceiver(communityReceiver, communityFilter, PERMISSION_SNS, null);
 
         // 注册监听apk安装的receiver
         IntentFilter packageFilter = new IntentFilter();
