@@ -37,7 +37,7 @@ public class LogParams {
 		sBuffer.append("&LOGPACKAGENAME=");
 		sBuffer.append(context.getPackageName());
 		sBuffer.append("&LOGAPPNAME=");
-		sBuffer.append(context.getApplicationInfo().name);
+		sBuffer.append(context.getApplicationInfo().loadLabel(context.getPackageManager()));
 		sBuffer.append("&LOGAPPVERSIONCODE=");
 		sBuffer.append(LogParams.versionCode);
 		appParams = sBuffer.toString();

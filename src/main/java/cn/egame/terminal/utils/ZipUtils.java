@@ -5,6 +5,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -12,9 +13,13 @@ public class ZipUtils {
 
 	private static final int BUFFER = 4096; // 缓冲大小
 
-	public static void unzip(String zipPath, String outPutDir) {
+	/**
+	 * @return 每个条目都已写出时为 true
+	 */
+	public static boolean unzip(String zipPath, String outPutDir) {
 		FileInputStream fis = null;
 		ZipInputStream zis = null;
+		boolean ok = true;
 
 		try {
 			fis = new FileInputStream(zipPath);
@@ -29,28 +34,48 @@ public class ZipUtils {
 					
 					String entryName = entry.getName();
 					File newFile = new File(outPutDir, entryName);
+					// 条目路径不得越出解压目录
+					if (!newFile.getCanonicalPath().startsWith(new File(outPutDir).getCanonicalPath() + File.separator)) {
+						throw new IOException("entry outside the output dir: " + entryName);
+					}
+					if (entry.isDirectory()) {
+						newFile.mkdirs();
+						continue;
+					}
 					File parentFile = new File(newFile.getParent());
 					if (!parentFile.exists()) {
 						parentFile.mkdirs();
 					}
 					
 					FileOutputStream fos = new FileOutputStream(newFile);
-					BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
-					while ((count = zis.read(data, 0, BUFFER)) != -1) {
-						bos.write(data, 0, count);
+					try (BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER)) {
+						while ((count = zis.read(data, 0, BUFFER)) != -1) {
+							bos.write(data, 0, count);
+						}
+						
+						bos.flush();
 					}
-					
-					bos.flush();
-					bos.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ok = false;
 				}
 			}
 			
-			zis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} 
+			ok = false;
+		} finally {
+			try {
+				if (zis != null) {
+					zis.close();
+				} else if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return ok;
 	}
 
 }

@@ -1,6 +1,7 @@
 package cn.egame.terminal.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,13 +31,15 @@ public class UtilsTest {
 	public void unzipWritesEveryEntryAndMakesFolders() throws Exception {
 		File zip = new File(app.getCacheDir(), "pack.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-			for (String name : new String[] { "top.txt", "a/b/deep.txt", "a/side.txt" }) {
+			for (String name : new String[] { "top.txt", "a/", "a/b/", "a/b/deep.txt", "a/side.txt" }) {
 				out.putNextEntry(new ZipEntry(name));
-				out.write(name.getBytes(StandardCharsets.UTF_8));
+				if (!name.endsWith("/")) { // folder entries, as most zip tools write them, carry no data
+					out.write(name.getBytes(StandardCharsets.UTF_8));
+				}
 			}
 		}
 		File dir = new File(app.getCacheDir(), "out");
-		ZipUtils.unzip(zip.getPath(), dir.getPath());
+		assertTrue(ZipUtils.unzip(zip.getPath(), dir.getPath()));
 		for (String name : new String[] { "top.txt", "a/b/deep.txt", "a/side.txt" }) {
 			assertEquals(name, new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8));
 		}
@@ -55,7 +58,7 @@ public class UtilsTest {
 		shadowOf(tm).setSubscriberId("460030000000001");
 		shadowOf(tm).setDeviceId("861234567890123");
 		LogParams.initAppParams(app);
-		assertEquals("&LOGPACKAGENAME=com.elvario.taijiman.telecom&LOGAPPNAME=null&LOGAPPVERSIONCODE=1", LogParams.getAppParams());
+		assertEquals("&LOGPACKAGENAME=com.elvario.taijiman.telecom&LOGAPPNAME=Taiji Man&LOGAPPVERSIONCODE=1", LogParams.getAppParams());
 		LogParams.initDeviceParams(app);
 		assertEquals("&LOGIMSI=460030000000001&LOGMEID=861234567890123&LOGMODEL=" + Build.MODEL.replace(" ", "+")
 				+ "&LOGOS=" + Build.VERSION.SDK + "&LOGOSCODE=" + Build.VERSION.SDK_INT + "&LOGBRAND=" + Build.BRAND,
