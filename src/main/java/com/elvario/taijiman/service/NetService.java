@@ -169,8 +169,8 @@ public class NetService {
 	
 	public static void sendGameInfo()
 	{
-		Handler mhandler = new Handler(HelloCpp.activity.getMainLooper());
-		mhandler.post(new Runnable() {
+		// 网络请求不能在主线程执行
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpPost postRequest = new HttpPost(System.getProperty("taijiman.stats.server", "http://203.0.113.20:7911") + "/gameInfoAction.aspx");
@@ -200,13 +200,13 @@ public class NetService {
 				{
 					e.printStackTrace();
 				}
-			}});
+			}}).start();
 	}
 	
 	public static void sendGameOperation(final int operationType)
 	{
-		Handler mhandler = new Handler(HelloCpp.activity.getMainLooper());
-		mhandler.post(new Runnable() {
+		// 网络请求不能在主线程执行
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				HttpPost postRequest = new HttpPost(System.getProperty("taijiman.stats.server", "http://203.0.113.20:7911") + "/gameOperationAction.aspx");
@@ -235,6 +235,6 @@ public class NetService {
 				{
 					e.printStackTrace();
 				}
-			}});
+			}}).start();
 	}
 }

@@ -62,12 +62,12 @@ public class PayService {
 		return m_imei;
 	}
 
-	public static void pay(int id){
+	public static void pay(final int id){
 		m_iPayId = id;
 		Handler mhandler = new Handler(HelloCpp.activity.getMainLooper());
 	    mhandler.post(new Runnable() {
 	    public void run() {
-			activity.Pay(m_iPayId);
+			activity.Pay(id);
 		}});
 	}
 	

@@ -103,12 +103,16 @@ public class NetServiceTest {
 	}
 
 	@Test
-	public void statsArePostedWithTheDeviceFields() {
+	public void statsArePostedWithTheDeviceFields() throws Exception {
 		initWith("460031234567890");
 		NetService.sendGameInfo();
 		NetService.seqnume = "42";
 		NetService.sendGameOperation(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 10000; // off the main thread: its looper is not run here
+		while ((server.received("/gameInfoAction.aspx").isEmpty() || server.received("/gameOperationAction.aspx").isEmpty())
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		Map<String, String> info = server.received("/gameInfoAction.aspx").get(0);
 		assertEquals("861234567890123", info.get("imei"));
 		assertEquals("460031234567890", info.get("imsi"));

@@ -93,13 +93,14 @@ public class PayServiceTest {
 	@Test
 	public void purchaseIsRefusedUnpaidAndGrantedWhenPaid() {
 		PayService.pay(3);
+		PayService.pay(4); // asked again before the first ran
 		assertTrue(ShadowPayService.calls.isEmpty()); // it runs on the main thread
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[CanclePay(3)]", ShadowPayService.calls.toString());
+		assertEquals("[CanclePay(3), CanclePay(4)]", ShadowPayService.calls.toString());
 		Billing.setPaid(true);
 		PayService.pay(5);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("[CanclePay(3), GetPay(5)]", ShadowPayService.calls.toString());
+		assertEquals("[CanclePay(3), CanclePay(4), GetPay(5)]", ShadowPayService.calls.toString());
 	}
 
 	@Test
