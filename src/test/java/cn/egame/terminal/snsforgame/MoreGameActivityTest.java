@@ -100,6 +100,7 @@ public class MoreGameActivityTest {
 
 	@Test
 	public void homeListKeepsFourOfTheDevelopersGames() throws Exception {
+		loaded("lv_cp_moregame");
 		StringBuilder catalogue = new StringBuilder();
 		for (int gid = 3001; gid <= 3007; gid++) {
 			catalogue.append(gid).append("|Game ").append(gid).append("|Elvario|[]|1024|com.elvario.g").append(gid).append("|\n");
