@@ -24,6 +24,7 @@ public class ZipUtils {
 		try {
 			fis = new FileInputStream(zipPath);
 			zis = new ZipInputStream(new BufferedInputStream(fis));
+			String outDirPath = new File(outPutDir).getCanonicalPath() + File.separator;
 
 			ZipEntry entry = null;
 			while ((entry = zis.getNextEntry()) != null) {
@@ -35,7 +36,7 @@ public class ZipUtils {
 					String entryName = entry.getName();
 					File newFile = new File(outPutDir, entryName);
 					// 条目路径不得越出解压目录
-					if (!newFile.getCanonicalPath().startsWith(new File(outPutDir).getCanonicalPath() + File.separator)) {
+					if (!newFile.getCanonicalPath().startsWith(outDirPath)) {
 						throw new IOException("entry outside the output dir: " + entryName);
 					}
 					if (entry.isDirectory()) {
