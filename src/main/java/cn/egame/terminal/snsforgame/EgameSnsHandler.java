@@ -6,18 +6,24 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup.LayoutParams;
 
 import cn.egame.terminal.snsforgame.activitiy.MoreGameActivity;
 import cn.egame.terminal.snsforgame.activitiy.RankActivity;
+import cn.egame.terminal.snsforgame.cores.CacheGameAchievement;
 import cn.egame.terminal.snsforgame.cores.GameAchievement;
 import cn.egame.terminal.snsforgame.cores.GameDynamic;
 import cn.egame.terminal.snsforgame.cores.GameScore;
+import cn.egame.terminal.snsforgame.cores.HistoryBestScore;
+import cn.egame.terminal.snsforgame.operators.OperatorLog;
 import cn.egame.terminal.snsforgame.server.account.AccountKeeper;
 import cn.egame.terminal.snsforgame.storages.PreferenceStorage;
 import cn.egame.terminal.snsforgame.tasks.SubmitAchievementTask;
 import cn.egame.terminal.snsforgame.tasks.SubmitDynamicTask;
 import cn.egame.terminal.snsforgame.tasks.SubmitScoreTask;
+import cn.egame.terminal.snsforgame.tasks.delegates.SubmitAchievementDelegate;
+import cn.egame.terminal.snsforgame.tasks.delegates.SubmitScoreDelegate;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 import cn.egame.terminal.snsforgame.utils.EgameSnsViewUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
@@ -25,7 +31,7 @@ import cn.egame.terminal.snsforgame.utils.Trace;
 /**
  * 处理SDK消息: 提交成绩/成就/动态, 打开社区页面, 显示或关闭弹窗
  */
-class EgameSnsClosure extends Handler {
+class EgameSnsHandler extends Handler {
 		public void handleMessage(Message message) {
 			if (!EgameSns.gameState) {
 				Trace.d("SNS_SDK", "游戏状态不正确，请检查是否正确调用gameInit方法以及参数是否正确");
@@ -44,7 +50,7 @@ class EgameSnsClosure extends Handler {
 								android.R.anim.fade_in);
 					}
 					((Activity) EgameSns.context).getWindow().getDecorView()
-							.post(new EgameSnsClosure1x1(this));
+							.post(new ShowTheyAlsoPlayRunnable());
 				} catch (Exception e) {
 					Trace.e("SNS_SDK", e.getMessage());
 				}
@@ -66,7 +72,7 @@ class EgameSnsClosure extends Handler {
 					return;
 				}
 				GameScore gameScore = (GameScore) message.obj;
-				EgameSnsClosure1x2 upLoadCallBack = new EgameSnsClosure1x2(this);
+				SubmitScoreCallback upLoadCallBack = new SubmitScoreCallback();
 				new SubmitScoreTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context),
 						PreferenceStorage.getCacheGameScore(EgameSns.context, gameScore), upLoadCallBack).execute();
 
@@ -74,7 +80,7 @@ class EgameSnsClosure extends Handler {
 				
 			case 2://提交成就
 				GameAchievement gameAchievement = (GameAchievement) message.obj;
-				EgameSnsClosure1x3 achieveUpLoadCallBack = new EgameSnsClosure1x3(this);
+				SubmitAchievementCallback achieveUpLoadCallBack = new SubmitAchievementCallback();
 				new SubmitAchievementTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context),
 						PreferenceStorage.getCacheGameAchievement(EgameSns.context, gameAchievement), achieveUpLoadCallBack).execute();
 				break;
@@ -168,5 +174,56 @@ class EgameSnsClosure extends Handler {
 				break;
 			}
 
+		}
+			/** 显示“他们也在玩”弹窗, 5秒后关闭 */
+		private class ShowTheyAlsoPlayRunnable implements Runnable {
+
+			@Override
+			public void run() {
+				if (EgameSns.popupWindow != null) {
+					EgameSns.popupWindow.showAtLocation(((Activity) EgameSns.context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+					// 5秒后关闭“他们也在玩”弹窗
+					EgameSns.handler.sendEmptyMessageDelayed(11, 5000);
+				}
+			}
+		}
+
+		private class SubmitScoreCallback implements SubmitScoreDelegate {
+
+			// 提交成功时清除缓存成绩，失败时缓存本次成绩
+			@Override
+			public void setResponse(int result, GameScore cacheScore, HistoryBestScore historyBestScore) {
+				if (result == 0) {
+					PreferenceStorage.clearCacheGameScore(EgameSns.context);
+					OperatorLog.recordActionLog(EgameSns.context, 68000);
+					if (historyBestScore != null) {
+						PreferenceStorage.saveHistoryBestScore(EgameSns.context, historyBestScore);
+					}
+				} else {
+					PreferenceStorage.saveCacheGameScore(EgameSns.context, cacheScore);
+					if (result == -302 || result == -301) {
+						EgameSns.refreshToken();
+					}
+				}
+			}
+		}
+
+		private class SubmitAchievementCallback implements SubmitAchievementDelegate {
+
+			@Override
+			public void setResponse(int result, CacheGameAchievement cacheAchievement,
+					HistoryBestScore historyBestScore) {
+				if (result == 0) {
+					PreferenceStorage.clearCacheGameAchievement(EgameSns.context);
+					if (historyBestScore != null) {//更新本地历史最好成绩
+						PreferenceStorage.saveHistoryBestScore(EgameSns.context, historyBestScore);
+					}
+				} else {
+					PreferenceStorage.saveCacheGameAchievement(EgameSns.context, cacheAchievement);
+					if (result == -302 || result == -301) {
+						EgameSns.refreshToken();
+					}
+				}
+			}
 		}
 	}
