@@ -24,6 +24,7 @@ import cn.egame.terminal.snsforgame.tasks.SubmitDynamicTask;
 import cn.egame.terminal.snsforgame.tasks.SubmitScoreTask;
 import cn.egame.terminal.snsforgame.tasks.delegates.SubmitAchievementDelegate;
 import cn.egame.terminal.snsforgame.tasks.delegates.SubmitScoreDelegate;
+import cn.egame.terminal.snsforgame.utils.EgameSnsFinalUtils;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 import cn.egame.terminal.snsforgame.utils.EgameSnsViewUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
@@ -38,7 +39,7 @@ class EgameSnsHandler extends Handler {
 				return;
 			}
 			switch (message.what) {
-			case 10:
+			case EgameSns.SHOW_THEY_ALSO_PLAY:
 				try {
 					if (EgameSns.popupWindow == null) {
 						EgameSns.popupWindow = EgameSnsViewUtils.makePopupWindow(
@@ -57,7 +58,7 @@ class EgameSnsHandler extends Handler {
 
 				break;
 
-			case 11:
+			case EgameSns.DISMISS_THEY_ALSO_PLAY:
 				if (EgameSns.popupWindow != null) {
 					if (EgameSns.popupWindow.isShowing()) {
 						EgameSns.popupWindow.dismiss();
@@ -65,7 +66,7 @@ class EgameSnsHandler extends Handler {
 					EgameSns.popupWindow = null;
 				} 
 				break;
-			case 1://提交排行榜成绩
+			case EgameSns.SUBMIT_SCORE://提交排行榜成绩
 				// 判断是否是可疑应用
 				if (EgameSnsUtils.isInstallDubiousApp(EgameSns.context)) {
 					EgameSnsViewUtils.showToast(EgameSns.context, "在您的手机上检测到可疑应用，成绩无法提交");
@@ -78,92 +79,92 @@ class EgameSnsHandler extends Handler {
 
 				break;
 				
-			case 2://提交成就
+			case EgameSns.SUBMIT_ACHIEVEMENT://提交成就
 				GameAchievement gameAchievement = (GameAchievement) message.obj;
 				SubmitAchievementCallback achieveUpLoadCallBack = new SubmitAchievementCallback();
 				new SubmitAchievementTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context),
 						PreferenceStorage.getCacheGameAchievement(EgameSns.context, gameAchievement), achieveUpLoadCallBack).execute();
 				break;
 				
-			case 0://提交动态信息
+			case EgameSns.SUBMIT_DYNAMIC://提交动态信息
 				GameDynamic gameDynamic = (GameDynamic) message.obj;
 				new SubmitDynamicTask(EgameSns.gameId, AccountKeeper.getToken(EgameSns.context), gameDynamic).execute();
 				break;
 				
-			case 3: //打开社区页
+			case EgameSns.ENTER_SNS: //打开社区页
 
 				Bundle mBundle1 = new Bundle();
-				mBundle1.putInt("index", 2);
+				mBundle1.putInt("index", EgameSnsFinalUtils.GAME);
 				EgameSnsUtils.intentSnsApp(EgameSns.context,
-						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", mBundle1);
+						EgameSnsFinalUtils.SNS_PLATFORM_CLASS_NAME, mBundle1);
 				break;
 				
-			case 4: 
+			case EgameSns.ENTER_RANK: 
 				
 				int sec = 0;
 				if(message.obj!=null)
 					sec = Integer.valueOf((Integer) message.obj);
 				Bundle bundle = new Bundle();
 				bundle.putInt("gid", EgameSns.gameId);
-				bundle.putInt("index", 3);
+				bundle.putInt("index", EgameSnsFinalUtils.RANK);
 				bundle.putInt("index_sec", sec);
 				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
 				{
 					bundle.putString("token", AccountKeeper.getToken(EgameSns.context));
 				}
 				EgameSnsUtils.intentSnsApp(EgameSns.context,
-						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", bundle);
+						EgameSnsFinalUtils.SNS_PLATFORM_CLASS_NAME, bundle);
 				break;
 				
-			case 5:
+			case EgameSns.ENTER_RANK_BY_MODEL:
 				
 				String model = message.obj.toString();
 				Bundle forumBundle = new Bundle();
 				forumBundle.putInt("gid", EgameSns.gameId);
-				forumBundle.putInt("index", 3);
+				forumBundle.putInt("index", EgameSnsFinalUtils.RANK);
 				forumBundle.putString("model", model);
 				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
 				{
 					forumBundle.putString("token", AccountKeeper.getToken(EgameSns.context));
 				}
 				EgameSnsUtils.intentSnsApp(EgameSns.context,
-						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", forumBundle);
+						EgameSnsFinalUtils.SNS_PLATFORM_CLASS_NAME, forumBundle);
 				
 				break;
 				
-			case 6:
+			case EgameSns.ENTER_MORE_GAME:
 				Bundle bundle2 = new Bundle();
 				bundle2.putInt("gid", EgameSns.gameId);
-				bundle2.putInt("index", 5);
+				bundle2.putInt("index", EgameSnsFinalUtils.MORE_GAME);
 				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
 				{
 					bundle2.putString("token", AccountKeeper.getToken(EgameSns.context));
 				}
 				EgameSnsUtils.intentSnsApp(EgameSns.context,
-						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", bundle2);
+						EgameSnsFinalUtils.SNS_PLATFORM_CLASS_NAME, bundle2);
 				break;
 				
-			case 8:
+			case EgameSns.ENTER_DEVELOP_GAME:
 				
 				Bundle bundle3 = new Bundle();
 				bundle3.putInt("gid", EgameSns.gameId);
-				bundle3.putInt("index", 8);
+				bundle3.putInt("index", EgameSnsFinalUtils.DEVELOP_MORE_GAME);
 				if (!TextUtils.isEmpty(AccountKeeper.getToken(EgameSns.context)))
 				{
 					bundle3.putString("token", AccountKeeper.getToken(EgameSns.context));
 				}
 				EgameSnsUtils.intentSnsApp(EgameSns.context,
-						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup",bundle3);
+						EgameSnsFinalUtils.SNS_PLATFORM_CLASS_NAME,bundle3);
 				
 				break;
 				
-			case 12:
+			case EgameSns.SHOW_RANK:
 				
 				Intent intent1 = new Intent(EgameSns.context,RankActivity.class);
 				EgameSns.context.startActivity(intent1);
 				
 				break;
-			case 13:
+			case EgameSns.SHOW_MORE_GAME:
 				
 				Intent intent = new Intent(EgameSns.context,MoreGameActivity.class);
 				EgameSns.context.startActivity(intent);
@@ -183,7 +184,7 @@ class EgameSnsHandler extends Handler {
 				if (EgameSns.popupWindow != null) {
 					EgameSns.popupWindow.showAtLocation(((Activity) EgameSns.context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 					// 5秒后关闭“他们也在玩”弹窗
-					EgameSns.handler.sendEmptyMessageDelayed(11, 5000);
+					EgameSns.handler.sendEmptyMessageDelayed(EgameSns.DISMISS_THEY_ALSO_PLAY, 5000);
 				}
 			}
 		}
@@ -195,7 +196,7 @@ class EgameSnsHandler extends Handler {
 			public void setResponse(int result, GameScore cacheScore, HistoryBestScore historyBestScore) {
 				if (result == 0) {
 					PreferenceStorage.clearCacheGameScore(EgameSns.context);
-					OperatorLog.recordActionLog(EgameSns.context, 68000);
+					OperatorLog.recordActionLog(EgameSns.context, OperatorLog.ACTION_CODE.UPLOAD_SCORE);
 					if (historyBestScore != null) {
 						PreferenceStorage.saveHistoryBestScore(EgameSns.context, historyBestScore);
 					}

@@ -109,7 +109,7 @@ public class MoreGameActivity extends Activity implements
 		cpFooterview.findViewById(checkMore.getId()).setOnClickListener(this);
 		cpListView.addFooterView(cpFooterview, null, false);
 		OperatorLog.recordPageLog(MoreGameActivity.this,
-				50033);
+				OperatorLog.PageCode.FLOAT_DEVELOPER_GAME);
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class MoreGameActivity extends Activity implements
 				isfirst_moregame = false;
 			}
 			OperatorLog.recordPageLog(MoreGameActivity.this,
-					50034);
+					OperatorLog.PageCode.FLOAT_RECOMMEND_GAME);
 		} else {
 			DEVELOPER_RECOMMEND = 0;
 			radioButtonDay.setTextColor(0xFFFFFFFF);
@@ -134,7 +134,7 @@ public class MoreGameActivity extends Activity implements
 			recommendListView.setVisibility(View.GONE);
 			cpListView.setVisibility(View.VISIBLE);
 			OperatorLog.recordPageLog(MoreGameActivity.this,
-					50033);
+					OperatorLog.PageCode.FLOAT_DEVELOPER_GAME);
 		}
 	}
 
@@ -144,9 +144,9 @@ public class MoreGameActivity extends Activity implements
 			MoreGameActivity.this.finish();
 		} else if (v.getId() == checkMore.getId()) {
 			if (DEVELOPER_RECOMMEND == 0) {
-				EgameSns.handler.sendEmptyMessage(8);
+				EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_DEVELOP_GAME);
 			} else if (DEVELOPER_RECOMMEND == 1) {
-				EgameSns.handler.sendEmptyMessage(6);
+				EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_MORE_GAME);
 
 			}
 			this.finish();
@@ -185,7 +185,7 @@ public class MoreGameActivity extends Activity implements
 								MoreGameActivity.this);
 					}
 					cpMoreGameAdapter
-							.setPageCode(50033);
+							.setPageCode(OperatorLog.PageCode.FLOAT_DEVELOPER_GAME);
 					cpListView.setAdapter(cpMoreGameAdapter);
 					CommunityUtils.cancelIconTask(getIconAsyncTask);
 					getIconAsyncTask = new GetListIconAsyncTask(cpListView);
@@ -195,7 +195,7 @@ public class MoreGameActivity extends Activity implements
 				}
 
 			}
-		}, 20, false, true, UrlConfig
+		}, GetDataTask.SDKType.TYPE_GAME_DEVELOP, false, true, UrlConfig
 				.getGameDevelopUrl() + "&gid=" + EgameSns.gameId + "&page=0&page_size=10");
 		task.execute();
 	}
@@ -214,7 +214,7 @@ public class MoreGameActivity extends Activity implements
 								MoreGameActivity.this);
 					}
 					recommendAdapter
-							.setPageCode(50034);
+							.setPageCode(OperatorLog.PageCode.FLOAT_RECOMMEND_GAME);
 					recommendListView.setAdapter(recommendAdapter);
 					CommunityUtils.cancelIconTask(getRecommendIconAsyncTask);
 					getRecommendIconAsyncTask = new GetListIconAsyncTask(
@@ -225,7 +225,7 @@ public class MoreGameActivity extends Activity implements
 				}
 
 			}
-		}, 2, false, true, UrlConfig
+		}, GetDataTask.SDKType.TYPE_GAME_RECOMMEND, false, true, UrlConfig
 				.getRecommendGameUrl()
 				+ AccountKeeper.getToken(getApplicationContext())
 				+ "&page=0&page_size=10");

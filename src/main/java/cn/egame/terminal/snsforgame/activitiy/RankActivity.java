@@ -96,7 +96,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 				}
 
 			}
-		}, 6, false, true,
+		}, GetDataTask.SDKType.TYPE_GAME_RANK, false, true,
 				UrlConfig.getGameRankUrl() + "access_token="
 						+ AccountKeeper.getToken(getApplicationContext())
 						+ "&score_key=mark" + "&rank_type=" + 1
@@ -132,7 +132,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 				}
 
 			}
-		}, 6, false, true,
+		}, GetDataTask.SDKType.TYPE_GAME_RANK, false, true,
 				UrlConfig.getGameRankUrl() + "access_token="
 						+ AccountKeeper.getToken(getApplicationContext())
 						+ "&score_key=mark" + "&rank_type=" + 2
@@ -193,7 +193,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 										"egame_default_avatar", "drawable",
 										getPackageName()),
 								new ImageView[] { headImage });
-						getGameIconTask.setType(1);
+						getGameIconTask.setType(GetIconAsyncTask.TYPE_BACKGROUND);
 						getGameIconTask.execute();
 					}
 
@@ -207,7 +207,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 				}
 
 			}
-		}, 7, false, true,
+		}, GetDataTask.SDKType.TYPE_GAME_SCORE_INFO, false, true,
 				UrlConfig.getGameScoreInfoUrl() + "access_token="
 						+ AccountKeeper.getToken(getApplicationContext())
 						+ "&gid=" + EgameSns.gameId + "&score_key=mark"
@@ -309,7 +309,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 		tv_catch_who_total.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
 		totalListView.setVisibility(View.GONE);
-		OperatorLog.recordPageLog(this, 50031);
+		OperatorLog.recordPageLog(this, OperatorLog.PageCode.FLOAT_RANK_TODAY);
 	}
 
 	private void setTotalViewVisible() {
@@ -323,7 +323,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 		tv_catch_who.setVisibility(View.GONE);
 		listView.setVisibility(View.GONE);
 		totalListView.setVisibility(View.VISIBLE);
-		OperatorLog.recordPageLog(this, 50032);
+		OperatorLog.recordPageLog(this, OperatorLog.PageCode.FLOAT_RANK_ALL);
 	}
 
 	private void showProgressBar() {
@@ -365,19 +365,19 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 	public void onClick(View v) {
 		if (v.getId() == checkMore.getId()) {
 			EgameSns.handler.sendMessage(EgameSns.handler.obtainMessage(
-					4, currentRankType));
+					EgameSns.ENTER_RANK, currentRankType));
 			finish();
 		} else if (v.getId() == iv_close.getId()) {
 			finish();
 		} else if (v.getId() == rank_retry.getId()) {
 
-			if (currentRankType == 0) {
+			if (currentRankType == RANK_TYPE_TODAY) {
 				rank_retry.setVisibility(View.GONE);
 				showProgressBar();
 				getUserInfo("1");
 				// 加载日排行
 				getDayRankData();
-			} else if (currentRankType == 1) {
+			} else if (currentRankType == RANK_TYPE_TOTAL) {
 				rank_retry.setVisibility(View.GONE);
 				showProgressBar();
 				getUserInfo("2");

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.egame.terminal.snsforgame.bean.GameBean;
 import cn.egame.terminal.snsforgame.bean.IData;
 import cn.egame.terminal.snsforgame.utils.CommunityUtils;
+import cn.egame.terminal.snsforgame.utils.EgameSnsFinalUtils;
 import cn.egame.terminal.snsforgame.utils.EgameSnsUtils;
 
 import java.util.ArrayList;
@@ -135,9 +136,9 @@ public class MoreGameAdapter extends BaseAdapter {
 				// 放入游戏信息，并跳转到社区
 				Bundle bundle = new Bundle();
 				bundle.putInt("other_gid",gameBean.getGid());
-				bundle.putInt("index", 7);
+				bundle.putInt("index", EgameSnsFinalUtils.GAME_DETAIL);
 				EgameSnsUtils.intentSnsApp(context,
-						"cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup", bundle);
+						EgameSnsFinalUtils.SNS_PLATFORM_CLASS_NAME, bundle);
 			}
 		});
 		// 下载跳转

@@ -101,7 +101,7 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 				JSONObject ext = obj.getJSONObject("ext");
 				JSONArray gameArray = ext.getJSONArray("content");
 				int count = gameArray.length();
-				if (type == 19 && count > 4) {
+				if (type == SDKType.TYPE_GAME_DEVELOP_HOME && count > 4) {
 					count = 4;
 				}
 				for (int i = 0; i < count; i++) {

@@ -9,6 +9,7 @@ import cn.egame.terminal.snsforgame.cores.PlayInfo;
 import cn.egame.terminal.snsforgame.cores.TheyAlsoPlay;
 import cn.egame.terminal.snsforgame.nets.HttpConnect;
 import cn.egame.terminal.snsforgame.tasks.delegates.GetTheyAlsoPlayDelegate;
+import cn.egame.terminal.snsforgame.utils.EgameSnsFinalUtils;
 import cn.egame.terminal.snsforgame.utils.Trace;
 
 import java.util.Iterator;
@@ -33,9 +34,9 @@ public class GetTheyAlsoPlayTask extends AsyncTask<String, Integer, Integer> {
 		int code = 404;
 		try {
 			Configuration cfg = EgameSns.context.getResources().getConfiguration();
-			int size = 5;
+			int size = EgameSnsFinalUtils.THEY_ALSO_PLAY_PORTRAIT_NUMBER;
 			if (cfg.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				size = 8;
+				size = EgameSnsFinalUtils.THEY_ALSO_PLAY_LANDSCAPE_NUMBER;
 			}
 			String jsonString = HttpConnect.getHttpString(UrlConfig
 					.getTheyAlsoPlayUrl(gameId, token, size));

@@ -416,7 +416,7 @@ public class EgameSnsUtils {
 		String apkPathFromCacheDirPath = context.getCacheDir()
 				.getAbsolutePath() + "/newtemp.apk";
 		PackageInfo info = context.getPackageManager()
-				.getPackageArchiveInfo(apkPathFromCacheDirPath, 1);
+				.getPackageArchiveInfo(apkPathFromCacheDirPath, PackageManager.GET_ACTIVITIES);
 		apkVersionCode = info.versionCode;
 		int installedVersionName = getInstalledApkVersion(context);
 		flag = (apkVersionCode > installedVersionName);
@@ -452,14 +452,14 @@ public class EgameSnsUtils {
 													.obtainMessage(1, context));
 										}
 									}).start();
-									OperatorLog.recordActionLog(context, 61000);
+									OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.INSTALL_SDK);
 								}
 							}, "取消", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
 							});
-			OperatorLog.recordActionLog(context, 67000);
+			OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.INSTALL_DIALOG);
 		} else if (PreferenceStorage.getCopyApkToSdFlag(context) == 0) {// 如果没有进行过拷贝，那么进行拷贝到cache目录里面
 			File cacheDir = context.getCacheDir();
 			String path = cacheDir.getAbsolutePath() + "/" + "newtemp.apk";

@@ -64,7 +64,7 @@ public class EgameSnsViewUtils {
 					}
 				}
 			}
-		}, 7, false, true, new StringBuilder(String.valueOf(
+		}, GetDataTask.SDKType.TYPE_GAME_SCORE_INFO, false, true, new StringBuilder(String.valueOf(
 				UrlConfig.getGameScoreInfoUrl())).append("access_token=")
 				.append(AccountKeeper.getToken(context)).append("&gid=")
 				.append(EgameSns.gameId).append("&score_key=mark")

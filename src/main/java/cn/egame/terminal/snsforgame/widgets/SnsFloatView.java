@@ -489,10 +489,10 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 			initAnimation();
 			this.egameFloatView.startAnimation(floatViewOutAnimation);
 		} else if (v == this.egameFloatBtnCommunityView) {// 进入社区
-			OperatorLog.recordActionLog(context, 66000);
+			OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.FLOAT_COMMUNITY);
 			EgameSnsUtils.startSnsAppNormal(this.context);
 		} else if (v == this.egameFloatBtnRankingView) {// 进入排行榜
-			OperatorLog.recordActionLog(context, 66001);
+			OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.FLOAT_RANK);
 			this.egameFloatSpreadView.startAnimation(floatSpreadViewOutAnimation);
 			floatViewInTranAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -510,7 +510,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 				}
 			});
 		} else if (v == this.egameFloatBtnMoreGameView) {// 进入更多游戏
-			OperatorLog.recordActionLog(context, 66002);
+			OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.FLOAT_MORE_GAME);
 			this.egameFloatSpreadView.startAnimation(floatSpreadViewOutAnimation);
 			floatViewInTranAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -529,7 +529,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 			});
 		} else if (v == this.egameFloatBtnScreenshotGameView) {// 截图
 			try {
-				OperatorLog.recordActionLog(context, 66003);
+				OperatorLog.recordActionLog(context, OperatorLog.ACTION_CODE.FLOAT_SCREENSHOT);
 				if (screenshot == null) {
 					EgameSnsViewUtils.showToast(getContext(), "无法获取当前游戏窗口，截图失败");
 					return;

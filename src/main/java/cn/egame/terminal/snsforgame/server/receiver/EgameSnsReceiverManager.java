@@ -157,7 +157,7 @@ public class EgameSnsReceiverManager {
                     && !TextUtils.isEmpty(AccountKeeper.getToken(mContext))) {
                 GameScore score = new GameScore(0, EgameSnsUtils.encrypt("0"), "", "");
                 if (EgameSns.handler != null) {
-                    Message msg = EgameSns.handler.obtainMessage(1, score);
+                    Message msg = EgameSns.handler.obtainMessage(EgameSns.SUBMIT_SCORE, score);
 
                     EgameSns.handler.sendMessage(msg);
                 }
