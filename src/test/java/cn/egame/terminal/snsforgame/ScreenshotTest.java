@@ -81,7 +81,7 @@ public class ScreenshotTest {
 		assertEquals(AccountKeeper.getToken(app), upload.get("access_token"));
 		assertEquals("1003", upload.get("gid"));
 		File saved = new File(upload.get("img"));
-		assertEquals(new File(EgameSnsFinalUtils.SNS_PLATFORM_SCREENTSHOT_PATH), saved.getParentFile());
+		assertEquals(new File(EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH), saved.getParentFile());
 		assertTrue(saved.getName().endsWith(".jpg"));
 		byte[] jpeg = Files.readAllBytes(saved.toPath());
 		assertEquals((byte) 0xFF, jpeg[0]); // the JPEG start-of-image marker

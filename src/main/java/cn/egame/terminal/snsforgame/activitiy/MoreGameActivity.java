@@ -36,7 +36,7 @@ public class MoreGameActivity extends Activity implements
 
 	private ProgressBar progressbar;
 	private RadioGroup radioGroup;
-	private RadioButton radioButtonDay, radioButtonTatol;
+	private RadioButton radioButtonRecommend, radioButtonCp;
 	private ListView recommendListView, cpListView;
 	private LinearLayout checkMore;
 	private ImageView iv_close_moregame;
@@ -47,7 +47,7 @@ public class MoreGameActivity extends Activity implements
 	private GetListIconAsyncTask getIconAsyncTask;
 	private GetListIconAsyncTask getRecommendIconAsyncTask;
 	/** 0--开发商推荐 1--游戏推荐 **/
-	private int DEVELOPER_RECOMMEND = 0;
+	private int recommendType = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class MoreGameActivity extends Activity implements
 				.getIdentifier("rl_download", "id", getPackageName()));
 		radioGroup = (RadioGroup) view.findViewById(getResources()
 				.getIdentifier("morgame_radiogroup", "id", getPackageName()));
-		radioButtonDay = (RadioButton) view.findViewById(getResources()
+		radioButtonRecommend = (RadioButton) view.findViewById(getResources()
 				.getIdentifier("rb_recommend", "id", getPackageName()));
-		radioButtonTatol = (RadioButton) view.findViewById(getResources()
+		radioButtonCp = (RadioButton) view.findViewById(getResources()
 				.getIdentifier("rb_cp", "id", getPackageName()));
 		radioGroup.setOnCheckedChangeListener(this);
 		iv_close_moregame = (ImageView) view.findViewById(getResources()
@@ -114,23 +114,23 @@ public class MoreGameActivity extends Activity implements
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId == radioButtonDay.getId()) {
-			DEVELOPER_RECOMMEND = 1;
-			radioButtonDay.setTextColor(0xFF5DBD00);
-			radioButtonTatol.setTextColor(0xFFFFFFFF);
+		if (checkedId == radioButtonRecommend.getId()) {
+			recommendType = 1;
+			radioButtonRecommend.setTextColor(0xFF5DBD00);
+			radioButtonCp.setTextColor(0xFFFFFFFF);
 			recommendListView.setVisibility(View.VISIBLE);
 			cpListView.setVisibility(View.GONE);
 			if (isfirst_moregame) {
 				showMoreGameProgressBar();
-				getMoreGameDate();
+				getRecommendGames();
 				isfirst_moregame = false;
 			}
 			OperatorLog.recordPageLog(MoreGameActivity.this,
 					OperatorLog.PageCode.FLOAT_RECOMMEND_GAME);
 		} else {
-			DEVELOPER_RECOMMEND = 0;
-			radioButtonDay.setTextColor(0xFFFFFFFF);
-			radioButtonTatol.setTextColor(0xFF5DBD00);
+			recommendType = 0;
+			radioButtonRecommend.setTextColor(0xFFFFFFFF);
+			radioButtonCp.setTextColor(0xFF5DBD00);
 			recommendListView.setVisibility(View.GONE);
 			cpListView.setVisibility(View.VISIBLE);
 			OperatorLog.recordPageLog(MoreGameActivity.this,
@@ -143,22 +143,22 @@ public class MoreGameActivity extends Activity implements
 		if (v.getId() == iv_close_moregame.getId()) {
 			MoreGameActivity.this.finish();
 		} else if (v.getId() == checkMore.getId()) {
-			if (DEVELOPER_RECOMMEND == 0) {
+			if (recommendType == 0) {
 				EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_DEVELOP_GAME);
-			} else if (DEVELOPER_RECOMMEND == 1) {
+			} else if (recommendType == 1) {
 				EgameSns.handler.sendEmptyMessage(EgameSns.ENTER_MORE_GAME);
 
 			}
 			this.finish();
 		} else if (v.getId() == moregame_retry.getId()) {
-			if (DEVELOPER_RECOMMEND == 0) {
+			if (recommendType == 0) {
 				moregame_retry.setVisibility(View.GONE);
 				showMoreGameProgressBar();
 				getCpMoreGames();
-			} else if (DEVELOPER_RECOMMEND == 1) {
+			} else if (recommendType == 1) {
 				moregame_retry.setVisibility(View.GONE);
 				showMoreGameProgressBar();
-				getMoreGameDate();
+				getRecommendGames();
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public class MoreGameActivity extends Activity implements
 		task.execute();
 	}
 
-	private void getMoreGameDate() {
+	private void getRecommendGames() {
 		task = new GetDataTask(this, new IResponse() {
 
 			@Override

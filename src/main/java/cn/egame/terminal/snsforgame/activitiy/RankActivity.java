@@ -166,7 +166,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 								setFirst(String.valueOf(rankBean.getScore()));
 							} else {
 								setScore(String.valueOf(rankBean.getScore()));
-								setRankNummsgk(rankBean.getCount_rank() + "/"
+								setRankNum(rankBean.getCount_rank() + "/"
 										+ rankBean.getCount_all());
 								setPreName(rankBean.getPre_nickname());
 							}
@@ -180,7 +180,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 							} else {
 								setTotalScore(String.valueOf(rankBean
 										.getScore()));
-								setTotalRankNummsgk(rankBean.getCount_rank()
+								setTotalRankNum(rankBean.getCount_rank()
 										+ "/" + rankBean.getCount_all());
 								setTotalPreName(rankBean.getPre_nickname());
 							}
@@ -471,7 +471,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 	 * 
 	 * @param rankNum
 	 */
-	public void setRankNummsgk(String rankNum) {
+	public void setRankNum(String rankNum) {
 		tv_rank.setText(Html.fromHtml("<font color=#888888>全站排名：</font>"
 				+ "<font color=#ff642e>" + rankNum + "</font>"));
 	}
@@ -530,7 +530,7 @@ public class RankActivity extends Activity implements RadioGroup.OnCheckedChange
 	 * 
 	 * @param rankNum
 	 */
-	public void setTotalRankNummsgk(String rankNum) {
+	public void setTotalRankNum(String rankNum) {
 		tv_rank_total
 				.setText(Html.fromHtml("<font color=#888888>全站排名：</font>"
 						+ "<font color=#ff642e>" + rankNum + "</font>"));

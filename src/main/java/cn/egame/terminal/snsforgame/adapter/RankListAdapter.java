@@ -141,13 +141,13 @@ public class RankListAdapter extends BaseAdapter {
 			holder.numOtherBtn.setVisibility(View.VISIBLE);
 			break;
 		}
-		final GameRankBean pkGameBean = (GameRankBean) getItem(i);
-		holder.nameTv.setText(pkGameBean.getNicknameStr());
-		holder.scoreTv.setText(String.valueOf(pkGameBean.getScore()));
-		holder.scoreNameTv.setText(pkGameBean.getRankUnit());
-		holder.countFlowersTv.setText(String.valueOf(pkGameBean
+		final GameRankBean rankBean = (GameRankBean) getItem(i);
+		holder.nameTv.setText(rankBean.getNicknameStr());
+		holder.scoreTv.setText(String.valueOf(rankBean.getScore()));
+		holder.scoreNameTv.setText(rankBean.getRankUnit());
+		holder.countFlowersTv.setText(String.valueOf(rankBean
 				.getCount_flowers()));
-		holder.timeTv.setText(TimeUtils.computeTimeText(pkGameBean
+		holder.timeTv.setText(TimeUtils.computeTimeText(rankBean
 				.getLast_time()));
 		holder.avatarIv.setOnClickListener(new View.OnClickListener() {
 			
@@ -156,7 +156,7 @@ public class RankListAdapter extends BaseAdapter {
 				
 			}
 		});
-		final BitmapDrawable drawable = pkGameBean.getDrawable();
+		final BitmapDrawable drawable = rankBean.getDrawable();
 		if (drawable == null) {
 			holder.avatarIv.setBackgroundResource(cxt.getResources()
 					.getIdentifier("egame_default_avatar",

@@ -83,7 +83,7 @@ public class HttpConnect {
 			throw new Exception("The BitmapPath is null or empty!");
 		}
 
-		Bitmap bitmap = ImageCacheUtils.getBitmapFormCache(BitmapPath, reqWidth, reqHeight);
+		Bitmap bitmap = ImageCacheUtils.getBitmapFromCache(BitmapPath, reqWidth, reqHeight);
 		if (bitmap == null) {
 			HttpGet request = new HttpGet(BitmapPath);
 			HttpClient client = new DefaultHttpClient();

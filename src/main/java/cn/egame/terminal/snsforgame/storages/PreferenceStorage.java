@@ -377,7 +377,7 @@ public class PreferenceStorage {
 		localEditor.commit();
 	}
 
-	public static int readScreenShotSettting(Context context) {
+	public static int readScreenShotSetting(Context context) {
 		int screenShot = 2;
 		Context packageContext;
 		try {

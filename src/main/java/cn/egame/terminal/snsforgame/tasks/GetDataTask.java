@@ -117,7 +117,7 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 		return data;
 	}
 
-	public void interrpt(boolean mayInterruptIfRunning) {
+	public void interrupt(boolean mayInterruptIfRunning) {
 		this.cancel(mayInterruptIfRunning);
 		if (progressDialog != null) {
 			context.runOnUiThread(new Runnable() {

@@ -12,15 +12,15 @@ import org.json.JSONObject;
 public class GetTokenTask extends AsyncTask<String, Integer, Integer> {
 	private String clientId;
 	private String clientSecret;
-	private String imis;
+	private String imsi;
 	private String token;
 	private GetTokenDelegate delegate;
 
-	public GetTokenTask(String clientId, String clientSecret, String imis,
+	public GetTokenTask(String clientId, String clientSecret, String imsi,
 			GetTokenDelegate delegate) {
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
-		this.imis = imis;
+		this.imsi = imsi;
 		this.delegate = delegate;
 	}
 
@@ -29,7 +29,7 @@ public class GetTokenTask extends AsyncTask<String, Integer, Integer> {
 		int code = 404;
 		try {
 			String jsonString = HttpConnect.getHttpString(UrlConfig.getToken(
-					clientId, clientSecret, imis));
+					clientId, clientSecret, imsi));
 			JSONObject json;
 			json = new JSONObject(jsonString);
 

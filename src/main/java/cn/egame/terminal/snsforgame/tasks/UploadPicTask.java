@@ -42,12 +42,12 @@ public class UploadPicTask extends BaseIconTask {
 	 * @param context 上下文
 	 * @param bitmap bitmap
 	 * @param uri	URL
-	 * @param iRespons 接口回调
+	 * @param iResponse 接口回调
 	 */
-	public UploadPicTask(Activity context, IResponse iRespons, Bitmap bitmap, String uri) {
+	public UploadPicTask(Activity context, IResponse iResponse, Bitmap bitmap, String uri) {
 		super();
 		this.context = context;
-		this.iResponse = iRespons;
+		this.iResponse = iResponse;
 		this.URL = uri;
 		this.bitmap = bitmap;
 	}
@@ -169,7 +169,7 @@ public class UploadPicTask extends BaseIconTask {
 		return null;
 	}
 
-	public void interrpt(boolean mayInterruptIfRunning) {
+	public void interrupt(boolean mayInterruptIfRunning) {
 		this.cancel(mayInterruptIfRunning);
 		if (progressDialog != null) {
 			context.runOnUiThread(new Runnable() {

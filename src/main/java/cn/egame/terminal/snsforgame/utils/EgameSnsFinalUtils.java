@@ -63,7 +63,7 @@ public class EgameSnsFinalUtils {
 	public static final String SNS_PLATFORM_FILE_NAME = "egame.terminal.snsplatform.jet";
 	public static final String SNS_PLATFORM_PATH = Environment
 			.getExternalStorageDirectory() + "/egame/sns/";
-	public static final String SNS_PLATFORM_SCREENTSHOT_PATH = SNS_PLATFORM_PATH
+	public static final String SNS_PLATFORM_SCREENSHOT_PATH = SNS_PLATFORM_PATH
 			+ "蚂蚁屋/";
 	public static final String SNS_PLATFORM_APK_PACKAGE_NAME = "cn.egame.terminal.snsplatform";
 	public static final String SNS_PLATFORM_CLASS_NAME = "cn.egame.terminal.snsplatform.activitys.CommunityActivityGroup";

@@ -65,11 +65,11 @@ public class EgameSnsUtils {
 					File cacheDir = mContext.getCacheDir();
 					String path = cacheDir.getAbsolutePath() + "/" + NEW_APK_NAME;
 					chmod("777", path);
-					Intent intetn = new Intent(Intent.ACTION_VIEW);
-					intetn.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intetn.setDataAndType(Uri.parse("file://" + path),
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setDataAndType(Uri.parse("file://" + path),
 							"application/vnd.android.package-archive");
-					mContext.startActivity(intetn);
+					mContext.startActivity(intent);
 					break;
 				default:
 					break;
@@ -96,20 +96,20 @@ public class EgameSnsUtils {
 		String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {// 有SD卡
 			Trace.lazy("可用内存:" + StorageUtil.getAvailableExternalMemorySize()
-					+ "文件大小:" + getFireSize(context));
-			if ((StorageUtil.getAvailableExternalMemorySize() / 1024 / 1024) > getFireSize(context)) {
+					+ "文件大小:" + getFileSize(context));
+			if ((StorageUtil.getAvailableExternalMemorySize() / 1024 / 1024) > getFileSize(context)) {
 				File file = new File(PATH);
 				try {
 					if (!file.exists())
 						file.mkdirs();// 不存在则创建
-					File soureceFile = new File(PATH + NEW_APK_NAME);
+					File apkFile = new File(PATH + NEW_APK_NAME);
 					input = context.getAssets().open(
 							EgameSnsUtils.APK_NAME);// 从固件读
-					if (!soureceFile.exists())
-						soureceFile.createNewFile();// 不存在则创建
+					if (!apkFile.exists())
+						apkFile.createNewFile();// 不存在则创建
 					else {
-						soureceFile.delete();
-						soureceFile.createNewFile();
+						apkFile.delete();
+						apkFile.createNewFile();
 					}
 					int length = -1;
 					byte buffer[] = new byte[5 * 1024];
@@ -146,7 +146,7 @@ public class EgameSnsUtils {
 		}
 	}
 
-	public static long getFireSize(Context context) {
+	public static long getFileSize(Context context) {
 		try {
 			InputStream is = context.getAssets().open(
 					EgameSnsUtils.APK_NAME);
@@ -162,7 +162,7 @@ public class EgameSnsUtils {
 	/**
 	 * 数据分区的剩余空间（MB）
 	 */
-	public static long getmem_UNUSED(Context mContext) {
+	public static long getAvailableDataMemory(Context mContext) {
 		StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
 		long blockSize = statFs.getBlockSize();
 		return statFs.getAvailableBlocks() * blockSize / 1024L / 1024L;
@@ -206,8 +206,8 @@ public class EgameSnsUtils {
 	 * 通过密钥匹对验证
 	 */
 	public static boolean checkGameKey(Context mContext, String gameKey) {
-		String packegName = mContext.getPackageName();
-		return gameKey.equals(encrypt(packegName));
+		String packageName = mContext.getPackageName();
+		return gameKey.equals(encrypt(packageName));
 	}
 
 	/**
@@ -283,8 +283,8 @@ public class EgameSnsUtils {
 	 */
 	public static void intentApk(Context context, String packageName,
 			String className, Bundle extras) {
-		Uri mUri = Uri.parse("egamesns://mainActivity");
-		Intent sintent = new Intent("cn.egame.terminal.snsplatform.Main", mUri);
+		Uri uri = Uri.parse("egamesns://mainActivity");
+		Intent intent = new Intent("cn.egame.terminal.snsplatform.Main", uri);
 		if(extras == null){
 			extras = new Bundle();
 		}
@@ -292,8 +292,8 @@ public class EgameSnsUtils {
 		extras.putString("game_client_id", EgameSns.clientId);
 		extras.putString("token", AccountKeeper.getToken(EgameSns.context));
 		extras.putString("server_url", UrlConfig.IP);
-		sintent.putExtras(extras);
-		context.startActivity(sintent);
+		intent.putExtras(extras);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -363,19 +363,19 @@ public class EgameSnsUtils {
 		if (context == null) {
 			return false;
 		}
-		boolean result_ = false;
-		ActivityManager am_ = (ActivityManager) context
+		boolean result = false;
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks_ = am_.getRunningTasks(1);
-		if (tasks_.size() > 0
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+		if (tasks.size() > 0
 				&& context.getPackageName().equals(
-						tasks_.get(0).topActivity.getPackageName())) {
+						tasks.get(0).topActivity.getPackageName())) {
 			Trace.d("SDK", "The app is on the front.");
-			result_ = true;
+			result = true;
 		} else {
 			Trace.d("SDK", "The app is on the background.");
 		}
-		return result_;
+		return result;
 	}
 
 	/**
@@ -385,15 +385,15 @@ public class EgameSnsUtils {
 		// 获取已安装包的版本信息
 		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> list = pm.getInstalledPackages(0);
-		int installedapkVersionName = 0;
+		int installedVersionCode = 0;
 		for (int i = 0; i < list.size(); i++) {
 			PackageInfo pi = list.get(i);
 			if (EgameSnsFinalUtils.SNS_PLATFORM_APK_PACKAGE_NAME.equals(pi.packageName)) {
-				installedapkVersionName = pi.versionCode;
+				installedVersionCode = pi.versionCode;
 				break;
 			}
 		}		
-		return  installedapkVersionName;
+		return  installedVersionCode;
 	}
 
 	public static boolean isInstallDubiousApp(Context context) {
@@ -410,7 +410,7 @@ public class EgameSnsUtils {
 	/**
 	 * 判断cache目录中的apk是否比已安装的版本新，即是否需要进行更新安装
 	 */
-	public static boolean isUpdata(Context context) {
+	public static boolean needsUpdate(Context context) {
 		boolean flag;
 		int apkVersionCode = 0;
 		String apkPathFromCacheDirPath = context.getCacheDir()
@@ -418,8 +418,8 @@ public class EgameSnsUtils {
 		PackageInfo info = context.getPackageManager()
 				.getPackageArchiveInfo(apkPathFromCacheDirPath, PackageManager.GET_ACTIVITIES);
 		apkVersionCode = info.versionCode;
-		int installedVersionName = getInstalledApkVersion(context);
-		flag = (apkVersionCode > installedVersionName);
+		int installedVersionCode = getInstalledApkVersion(context);
+		flag = (apkVersionCode > installedVersionCode);
 		return flag;
 	}
 
@@ -469,7 +469,7 @@ public class EgameSnsUtils {
 				// 记录复制成功的日志
 				PreferenceStorage.saveCopyApkToSdFlag(context);
 				// 判断是否需要更新
-				if (isUpdata(context)) {
+				if (needsUpdate(context)) {
 					EgameSnsViewUtils
 							.showDialog(
 									context,

@@ -43,7 +43,7 @@ public class EgameSnsViewUtils {
 	protected static GetDataTask todayTask;
 
 	public static void getScoreAndRank(final Context context,
-			final boolean show, String spacing) {
+			final boolean show, String rankType) {
 		todayTask = new GetDataTask((Activity) context, new IResponse() {
 
 			@Override
@@ -68,7 +68,7 @@ public class EgameSnsViewUtils {
 				UrlConfig.getGameScoreInfoUrl())).append("access_token=")
 				.append(AccountKeeper.getToken(context)).append("&gid=")
 				.append(EgameSns.gameId).append("&score_key=mark")
-				.append("&rank_type=").append(spacing).toString());
+				.append("&rank_type=").append(rankType).toString());
 		todayTask.execute();
 	}
 
@@ -123,13 +123,13 @@ public class EgameSnsViewUtils {
 
 	public static void setWindowManagerSetting(Context context,
 			WindowManager windowManager, WindowManager.LayoutParams param,
-			int width, int height) {
+			int xOffset, int yOffset) {
 		param.format = PixelFormat.RGBA_8888;
 		param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		param.gravity = Gravity.LEFT | Gravity.TOP;
-		param.x = width;
-		param.y = height;
+		param.x = xOffset;
+		param.y = yOffset;
 		param.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		param.height = WindowManager.LayoutParams.WRAP_CONTENT;
 	}

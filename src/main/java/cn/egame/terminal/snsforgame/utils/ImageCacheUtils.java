@@ -15,7 +15,7 @@ public class ImageCacheUtils {
 		return new File(EgameSnsFinalUtils.EGAME_CACHE_ROOT_PATH, EgameSnsUtils.encrypt(url));
 	}
 
-	public static Bitmap getBitmapFormCache(String url, int width, int height) {
+	public static Bitmap getBitmapFromCache(String url, int width, int height) {
 		File file = getCacheFile(url);
 		if (!file.exists()) {
 			return null;

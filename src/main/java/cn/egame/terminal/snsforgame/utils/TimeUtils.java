@@ -8,7 +8,7 @@ import java.util.Date;
 public class TimeUtils {
 	
 	private static final String DATE_FORMAT = "yyyy/MM/dd HH:mm";
-	private static final SimpleDateFormat FORMATER = new SimpleDateFormat(DATE_FORMAT);
+	private static final SimpleDateFormat FORMATTER = new SimpleDateFormat(DATE_FORMAT);
 	private static final Calendar CALENDAR = Calendar.getInstance();
 
     public static int computeAge(String birthDay) {
@@ -40,7 +40,7 @@ public class TimeUtils {
 					SpecifyString.TIME_DAY).toString();
 		} else if (day > 30) {
 			CALENDAR.setTimeInMillis(time);
-			return FORMATER.format(CALENDAR.getTime());
+			return FORMATTER.format(CALENDAR.getTime());
 		} else {
 			long hour = t % (1000 * 60 * 60 * 24) / (1000 * 60 * 60);
 			if (hour > 0) {

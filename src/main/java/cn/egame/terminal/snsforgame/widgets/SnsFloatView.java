@@ -335,11 +335,11 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		try {
-			file = new File(EgameSnsFinalUtils.SNS_PLATFORM_SCREENTSHOT_PATH);
+			file = new File(EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			file = new File(EgameSnsFinalUtils.SNS_PLATFORM_SCREENTSHOT_PATH + fileName);
+			file = new File(EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 			file.createNewFile();
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
@@ -348,20 +348,20 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 			bos.flush();
 			handler.obtainMessage(SHOT_SUCCESS, file.getAbsolutePath()).sendToTarget();
 
-			if (PreferenceStorage.readScreenShotSettting(context) == 0) {
+			if (PreferenceStorage.readScreenShotSetting(context) == 0) {
 				if (ApnUtils.isWifiConnected(context) == true) {// 当前网络环境为wifi的时候，上传
-					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENTSHOT_PATH + fileName);
+					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 				}
-			} else if (PreferenceStorage.readScreenShotSettting(context) == 1) {
+			} else if (PreferenceStorage.readScreenShotSetting(context) == 1) {
 				if (ApnUtils.isMobileConnected(context) == true) {// 当前网络环境为移动网络的时候，上传
-					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENTSHOT_PATH + fileName);
+					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 				}
-			} else if(PreferenceStorage.readScreenShotSettting(context) == 2){// 任何网络的情况下都去上传
+			} else if(PreferenceStorage.readScreenShotSetting(context) == 2){// 任何网络的情况下都去上传
 				if (ApnUtils.checkNetWorkStatus(context) == true) {
-					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENTSHOT_PATH + fileName);
+					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 				}
 			}else{
-				PreferenceStorage.readScreenShotSettting(context);
+				PreferenceStorage.readScreenShotSetting(context);
 			}
 		} catch (Exception ex) {
 			handler.sendEmptyMessage(SHOT_FAILED);

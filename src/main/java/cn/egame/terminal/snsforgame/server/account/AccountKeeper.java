@@ -24,7 +24,7 @@ public class AccountKeeper {
      * @param context
      * @return
      */
-    public static boolean ableToFecthToken(Context context) {
+    public static boolean ableToFetchToken(Context context) {
 
         if (TextUtils.isEmpty(getToken(context)) &&
                 !TextUtils.isEmpty(getImsi(context))) {

@@ -12,7 +12,7 @@ import cn.egame.terminal.snsforgame.utils.Trace;
 public class SdkCommunityHandler {
 
     // game state change
-    private static final String ACTION_PUSH_MSG = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
+    private static final String ACTION_GAME_STATE = "cn.egame.terminal.snsplatform.community.ACTION_GAME_STATE";
     // switch server
     private static final String ACTION_SWITCH_SERVER = "cn.egame.terminal.snsplatform.community.ACTION_SWITCH_SERVER";
 
@@ -34,7 +34,7 @@ public class SdkCommunityHandler {
     }
 
     public static void notifyGameState(Context context, int gid, boolean isAppOnTop) {
-        Intent gameState = new Intent(ACTION_PUSH_MSG);
+        Intent gameState = new Intent(ACTION_GAME_STATE);
         gameState.putExtra(KEY_GID, gid);
         gameState.putExtra(KEY_STATE, isAppOnTop);
         gameState.putExtra(KEY_TOKEN,AccountKeeper.getToken(EgameSns.context));
@@ -43,9 +43,9 @@ public class SdkCommunityHandler {
         Trace.lazy("Sdk:Switch gid to " + gid + ".");
     }
 
-    public static void notifySwitchServer(Context context, String gid) {
+    public static void notifySwitchServer(Context context, String serverUrl) {
         Intent switchIntent = new Intent(ACTION_SWITCH_SERVER);
-        switchIntent.putExtra(KEY_SERVER, gid);
+        switchIntent.putExtra(KEY_SERVER, serverUrl);
         context.sendBroadcast(switchIntent);
     }
 }

@@ -9,5 +9,5 @@ public interface GetNickNameDelegate {
 	 * @param userInfo
 	 *            服务器返回的昵称
 	 */
-	public void setResponse(int responseCode, UserInfo userInfo, boolean result);
+	public void setResponse(int responseCode, UserInfo userInfo, boolean isNewUser);
 }

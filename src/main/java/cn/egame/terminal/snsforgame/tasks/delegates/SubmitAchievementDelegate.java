@@ -13,11 +13,11 @@ public interface SubmitAchievementDelegate {
 	 * 
 	 * @param response
 	 *            返回码
-	 * @param gameScore
+	 * @param cacheAchievement
 	 *            游戏成就
 	 * @param historyBestScore
 	 *            历史最好成绩
 	 */
-	public void setResponse(int response, CacheGameAchievement gameScore,
+	public void setResponse(int response, CacheGameAchievement cacheAchievement,
 			HistoryBestScore historyBestScore);
 }

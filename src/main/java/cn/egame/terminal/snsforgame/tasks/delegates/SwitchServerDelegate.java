@@ -5,5 +5,5 @@ package cn.egame.terminal.snsforgame.tasks.delegates;
  * 
  */
 public interface SwitchServerDelegate {
-	public void setResponse(int response, String ip, int port);
+	public void setResponse(int response, String serverUrl, int gameId);
 }
