@@ -81,300 +81,300 @@ public class PreferenceStorage {
 		return sharedPreferences.getLong(ONLINE_TIME_KEY, 0L);
 	}
 	
-	public static UserInfo getUserInfo(Context paramContext) {
-		UserInfo localUserInfo = null;
-		SharedPreferences localSharedPreferences = paramContext
-				.getSharedPreferences(StorageUtils.STORE_USER_DATA_NAME, 0);
-		int i = localSharedPreferences.getInt(StorageUtils.USER_ID, 0);
-		if (i > 0) {
-			String str1 = localSharedPreferences.getString(
+	public static UserInfo getUserInfo(Context context) {
+		UserInfo userInfo = null;
+		SharedPreferences preferences = context
+				.getSharedPreferences(StorageUtils.STORE_USER_DATA_NAME, Context.MODE_PRIVATE);
+		int userId = preferences.getInt(StorageUtils.USER_ID, 0);
+		if (userId > 0) {
+			String nickname = preferences.getString(
 					StorageUtils.USER_NICKNAME, "");
-			String str2 = localSharedPreferences.getString(
+			String phoneNum = preferences.getString(
 					StorageUtils.USER_PHONENUM, "00000000000");
-			localUserInfo = new UserInfo(i, str1, str2);
+			userInfo = new UserInfo(userId, nickname, phoneNum);
 		}
-		return localUserInfo;
+		return userInfo;
 	}
 
-	public static void saveUserInfo(Context paramContext,
-			UserInfo paramUserInfo) {
-		if (paramUserInfo != null) {
-			paramContext
-					.getSharedPreferences(StorageUtils.STORE_USER_DATA_NAME, 0)
+	public static void saveUserInfo(Context context,
+			UserInfo userInfo) {
+		if (userInfo != null) {
+			context
+					.getSharedPreferences(StorageUtils.STORE_USER_DATA_NAME, Context.MODE_PRIVATE)
 					.edit()
-					.putInt(StorageUtils.USER_ID, paramUserInfo.getUserId())
+					.putInt(StorageUtils.USER_ID, userInfo.getUserId())
 					.putString(StorageUtils.USER_NICKNAME,
-							paramUserInfo.getNickname())
+							userInfo.getNickname())
 					.putString(StorageUtils.USER_PHONENUM,
-							paramUserInfo.getPhoneNum())
+							userInfo.getPhoneNum())
 					.commit();
 		}
 	}
 
-	public static HistoryBestScore getHistoryBestScore(Context paramContext) {
-		HistoryBestScore localHistoryBestScore = null;
-		SharedPreferences localSharedPreferences = paramContext
+	public static HistoryBestScore getHistoryBestScore(Context context) {
+		HistoryBestScore historyBestScore = null;
+		SharedPreferences preferences = context
 				.getSharedPreferences(
-						StorageUtils.STORE_BEST_SCORE_DATA_NAME, 0);
-		int i = localSharedPreferences.getInt(StorageUtils.BEST_SCORE, 0);
-		if (i > 0) {
-			String str1 = localSharedPreferences.getString(
+						StorageUtils.STORE_BEST_SCORE_DATA_NAME, Context.MODE_PRIVATE);
+		int bestScore = preferences.getInt(StorageUtils.BEST_SCORE, 0);
+		if (bestScore > 0) {
+			String bestRank = preferences.getString(
 					StorageUtils.BEST_RANK, "");
-			String str2 = localSharedPreferences.getString(
+			String bestModel = preferences.getString(
 					StorageUtils.BEST_MODEL, "");
-			int j = localSharedPreferences.getInt(
+			int preUserId = preferences.getInt(
 					StorageUtils.BEST_PRE_USER_ID, 0);
-			String str3 = localSharedPreferences.getString(
+			String preNickname = preferences.getString(
 					StorageUtils.BEST_PRE_NICKNAME, "");
-			localHistoryBestScore = new HistoryBestScore(i, str1, str2, j,
-					str3);
+			historyBestScore = new HistoryBestScore(bestScore, bestRank, bestModel, preUserId,
+					preNickname);
 		}
-		return localHistoryBestScore;
+		return historyBestScore;
 	}
 
-	public static void saveHistoryBestScore(Context paramContext,
-			HistoryBestScore paramHistoryBestScore) {
-		if (paramHistoryBestScore != null) {
-			paramContext
+	public static void saveHistoryBestScore(Context context,
+			HistoryBestScore historyBestScore) {
+		if (historyBestScore != null) {
+			context
 					.getSharedPreferences(
-							StorageUtils.STORE_BEST_SCORE_DATA_NAME, 0)
+							StorageUtils.STORE_BEST_SCORE_DATA_NAME, Context.MODE_PRIVATE)
 					.edit()
 					.putInt(StorageUtils.BEST_SCORE,
-							paramHistoryBestScore.getBestScore())
+							historyBestScore.getBestScore())
 					.putString(StorageUtils.BEST_RANK,
-							paramHistoryBestScore.getBestRank())
+							historyBestScore.getBestRank())
 					.putString(StorageUtils.BEST_MODEL,
-							paramHistoryBestScore.getBestModel())
+							historyBestScore.getBestModel())
 					.putInt(StorageUtils.BEST_PRE_USER_ID,
-							paramHistoryBestScore.getPreUserId())
+							historyBestScore.getPreUserId())
 					.putString(StorageUtils.BEST_PRE_NICKNAME,
-							paramHistoryBestScore.getPreNickname())
+							historyBestScore.getPreNickname())
 					.commit();
 		}
 	}
 
-	public static YouMaybeInterest getYouMaybeInterest(Context paramContext) {
-		YouMaybeInterest localYouMaybeInterest = null;
-		SharedPreferences localSharedPreferences = paramContext
+	public static YouMaybeInterest getYouMaybeInterest(Context context) {
+		YouMaybeInterest youMaybeInterest = null;
+		SharedPreferences preferences = context
 				.getSharedPreferences(
-						StorageUtils.STORE_INTEREST_GAME_DATA_NAME, 0);
-		int i = localSharedPreferences.getInt(
+						StorageUtils.STORE_INTEREST_GAME_DATA_NAME, Context.MODE_PRIVATE);
+		int size = preferences.getInt(
 				StorageUtils.INTEREST_GAME_LIST_SIZE, 0);
-		if (i > 0) {
-			localYouMaybeInterest = new YouMaybeInterest();
-			for (int j = 0; j < i; ++j) {
-				int k = localSharedPreferences.getInt(
-						StorageUtils.INTEREST_GAME_ID + j, 0);
-				String str1 = localSharedPreferences.getString(
-						StorageUtils.INTEREST_GAME_NAME + j, "");
-				String str2 = localSharedPreferences.getString(
-						StorageUtils.INTEREST_GAME_ICON + j, "");
-				localYouMaybeInterest.addGameInfo(new GameInfo(k, str1, str2));
+		if (size > 0) {
+			youMaybeInterest = new YouMaybeInterest();
+			for (int i = 0; i < size; ++i) {
+				int gameId = preferences.getInt(
+						StorageUtils.INTEREST_GAME_ID + i, 0);
+				String gameName = preferences.getString(
+						StorageUtils.INTEREST_GAME_NAME + i, "");
+				String gameIconUrl = preferences.getString(
+						StorageUtils.INTEREST_GAME_ICON + i, "");
+				youMaybeInterest.addGameInfo(new GameInfo(gameId, gameName, gameIconUrl));
 			}
 		}
-		return localYouMaybeInterest;
+		return youMaybeInterest;
 	}
 
-	public static void saveYouMaybeInterest(Context paramContext,
-			YouMaybeInterest paramYouMaybeInterest) {
-		if (paramYouMaybeInterest != null) {
-			SharedPreferences.Editor localEditor = paramContext
+	public static void saveYouMaybeInterest(Context context,
+			YouMaybeInterest youMaybeInterest) {
+		if (youMaybeInterest != null) {
+			SharedPreferences.Editor editor = context
 					.getSharedPreferences(
-							StorageUtils.STORE_INTEREST_GAME_DATA_NAME, 0)
+							StorageUtils.STORE_INTEREST_GAME_DATA_NAME, Context.MODE_PRIVATE)
 					.edit();
-			localEditor.clear();
-			List<GameInfo> localList = paramYouMaybeInterest.getGameInfoList();
-			int i = localList.size();
-			localEditor.putInt(StorageUtils.INTEREST_GAME_LIST_SIZE, i);
-			for (int j = 0; j < i; ++j) {
-				GameInfo localGameInfo = localList.get(j);
-				localEditor.putInt(StorageUtils.INTEREST_GAME_ID + j,
-						localGameInfo.getGameId());
-				localEditor.putString(StorageUtils.INTEREST_GAME_NAME + j,
-						localGameInfo.getGameName());
-				localEditor.putString(StorageUtils.INTEREST_GAME_ICON + j,
-						localGameInfo.getGameIconUrl());
+			editor.clear();
+			List<GameInfo> list = youMaybeInterest.getGameInfoList();
+			int size = list.size();
+			editor.putInt(StorageUtils.INTEREST_GAME_LIST_SIZE, size);
+			for (int i = 0; i < size; ++i) {
+				GameInfo gameInfo = list.get(i);
+				editor.putInt(StorageUtils.INTEREST_GAME_ID + i,
+						gameInfo.getGameId());
+				editor.putString(StorageUtils.INTEREST_GAME_NAME + i,
+						gameInfo.getGameName());
+				editor.putString(StorageUtils.INTEREST_GAME_ICON + i,
+						gameInfo.getGameIconUrl());
 			}
-			localEditor.commit();
+			editor.commit();
 		}
 	}
 
-	public static TheyAlsoPlay getTheyAlsoPlay(Context paramContext) {
-		TheyAlsoPlay localTheyAlsoPlay = null;
-		SharedPreferences localSharedPreferences = paramContext
-				.getSharedPreferences(StorageUtils.STORE_GAME_PLAY_DATA_NAME, 0);
-		int i = localSharedPreferences.getInt(StorageUtils.GAME_PLAY_NUMBER, 0);
-		if (i > 0) {
-			int j = localSharedPreferences.getInt(
+	public static TheyAlsoPlay getTheyAlsoPlay(Context context) {
+		TheyAlsoPlay theyAlsoPlay = null;
+		SharedPreferences preferences = context
+				.getSharedPreferences(StorageUtils.STORE_GAME_PLAY_DATA_NAME, Context.MODE_PRIVATE);
+		int totalNumber = preferences.getInt(StorageUtils.GAME_PLAY_NUMBER, 0);
+		if (totalNumber > 0) {
+			int size = preferences.getInt(
 					StorageUtils.GAME_PLAY_LIST_SIZE, 0);
-			localTheyAlsoPlay = new TheyAlsoPlay(i);
-			for (int k = 0; k < j; ++k) {
-				int m = localSharedPreferences.getInt(
-						StorageUtils.GAME_PLAY_ID + k, 0);
-				String str = localSharedPreferences.getString(
-						StorageUtils.GAME_PLAY_ICON + k, "");
-				localTheyAlsoPlay.addPlayInfo(new PlayInfo(m, str));
+			theyAlsoPlay = new TheyAlsoPlay(totalNumber);
+			for (int i = 0; i < size; ++i) {
+				int playId = preferences.getInt(
+						StorageUtils.GAME_PLAY_ID + i, 0);
+				String playIconUrl = preferences.getString(
+						StorageUtils.GAME_PLAY_ICON + i, "");
+				theyAlsoPlay.addPlayInfo(new PlayInfo(playId, playIconUrl));
 			}
 		}
-		return localTheyAlsoPlay;
+		return theyAlsoPlay;
 	}
 
-	public static void saveTheyAlsoPlay(Context paramContext,
-			TheyAlsoPlay paramTheyAlsoPlay) {
-		if (paramTheyAlsoPlay != null) {
-			SharedPreferences.Editor localEditor = paramContext
-					.getSharedPreferences(StorageUtils.STORE_GAME_PLAY_DATA_NAME, 0)
+	public static void saveTheyAlsoPlay(Context context,
+			TheyAlsoPlay theyAlsoPlay) {
+		if (theyAlsoPlay != null) {
+			SharedPreferences.Editor editor = context
+					.getSharedPreferences(StorageUtils.STORE_GAME_PLAY_DATA_NAME, Context.MODE_PRIVATE)
 					.edit();
-			localEditor.clear();
-			localEditor.putInt(StorageUtils.GAME_PLAY_NUMBER,
-					paramTheyAlsoPlay.getPlayTotalNumber());
-			List<PlayInfo> localList = paramTheyAlsoPlay.getPlayInfoList();
-			int i = localList.size();
-			localEditor.putInt(StorageUtils.GAME_PLAY_LIST_SIZE, i);
-			for (int j = 0; j < i; ++j) {
-				PlayInfo localPlayInfo = localList.get(j);
-				localEditor.putInt(StorageUtils.GAME_PLAY_ID + j,
-						localPlayInfo.getPlayId());
-				localEditor.putString(StorageUtils.GAME_PLAY_ICON + j,
-						localPlayInfo.getPlayIconUrl());
+			editor.clear();
+			editor.putInt(StorageUtils.GAME_PLAY_NUMBER,
+					theyAlsoPlay.getPlayTotalNumber());
+			List<PlayInfo> list = theyAlsoPlay.getPlayInfoList();
+			int size = list.size();
+			editor.putInt(StorageUtils.GAME_PLAY_LIST_SIZE, size);
+			for (int i = 0; i < size; ++i) {
+				PlayInfo playInfo = list.get(i);
+				editor.putInt(StorageUtils.GAME_PLAY_ID + i,
+						playInfo.getPlayId());
+				editor.putString(StorageUtils.GAME_PLAY_ICON + i,
+						playInfo.getPlayIconUrl());
 			}
-			localEditor.commit();
+			editor.commit();
 		}
 	}
 
-	public static boolean hasCacheGameScore(Context paramContext) {
-		return (paramContext
+	public static boolean hasCacheGameScore(Context context) {
+		return (context
 				.getSharedPreferences(
-						StorageUtils.STORE_CACHE_SCORE_DATA_NAME, 0).getInt(
+						StorageUtils.STORE_CACHE_SCORE_DATA_NAME, Context.MODE_PRIVATE).getInt(
 						StorageUtils.CACHE_SCORE, 0) > 0);
 	}
 
-	public static GameScore getCacheGameScore(Context paramContext,
-			GameScore paramGameScore) {
-		SharedPreferences localSharedPreferences = paramContext
+	public static GameScore getCacheGameScore(Context context,
+			GameScore gameScore) {
+		SharedPreferences preferences = context
 				.getSharedPreferences(
-						StorageUtils.STORE_CACHE_SCORE_DATA_NAME, 0);
-		int i = localSharedPreferences.getInt(StorageUtils.CACHE_SCORE, 0);
-		if ((paramGameScore == null)
-				|| (i <= paramGameScore.getScore())) {
-			return paramGameScore;
+						StorageUtils.STORE_CACHE_SCORE_DATA_NAME, Context.MODE_PRIVATE);
+		int cacheScore = preferences.getInt(StorageUtils.CACHE_SCORE, 0);
+		if ((gameScore == null)
+				|| (cacheScore <= gameScore.getScore())) {
+			return gameScore;
 		}
-		String str1 = localSharedPreferences.getString(
+		String encryptScore = preferences.getString(
 				StorageUtils.CACHE_ENCRYPT_SCORE, "");
-		String str2 = localSharedPreferences.getString(StorageUtils.CACHE_MODEL,
+		String model = preferences.getString(StorageUtils.CACHE_MODEL,
 				"");
-		String str3 = localSharedPreferences.getString(
+		String dynamic = preferences.getString(
 				StorageUtils.CACHE_DYNAMIC, "");
-		return new GameScore(i, str1, str2, str3);
+		return new GameScore(cacheScore, encryptScore, model, dynamic);
 	}
 
-	public static void saveCacheGameScore(Context paramContext,
-			GameScore paramGameScore) {
-		if (paramGameScore != null) {
-			SharedPreferences localSharedPreferences = paramContext
+	public static void saveCacheGameScore(Context context,
+			GameScore gameScore) {
+		if (gameScore != null) {
+			SharedPreferences preferences = context
 					.getSharedPreferences(
-							StorageUtils.STORE_CACHE_SCORE_DATA_NAME, 0);
-			if (localSharedPreferences
-					.getInt(StorageUtils.CACHE_SCORE, 0) < paramGameScore
+							StorageUtils.STORE_CACHE_SCORE_DATA_NAME, Context.MODE_PRIVATE);
+			if (preferences
+					.getInt(StorageUtils.CACHE_SCORE, 0) < gameScore
 					.getScore()) {
-				SharedPreferences.Editor localEditor = localSharedPreferences
+				SharedPreferences.Editor editor = preferences
 						.edit();
-				localEditor.putInt(StorageUtils.CACHE_SCORE,
-						paramGameScore.getScore());
-				localEditor.putString(StorageUtils.CACHE_ENCRYPT_SCORE,
-						paramGameScore.getEncryptScore());
-				localEditor.putString(StorageUtils.CACHE_MODEL,
-						paramGameScore.getModel());
-				localEditor.putString(StorageUtils.CACHE_DYNAMIC,
-						paramGameScore.getDynamic());
-				localEditor.commit();
+				editor.putInt(StorageUtils.CACHE_SCORE,
+						gameScore.getScore());
+				editor.putString(StorageUtils.CACHE_ENCRYPT_SCORE,
+						gameScore.getEncryptScore());
+				editor.putString(StorageUtils.CACHE_MODEL,
+						gameScore.getModel());
+				editor.putString(StorageUtils.CACHE_DYNAMIC,
+						gameScore.getDynamic());
+				editor.commit();
 			}
 		}
 	}
 
-	public static void clearCacheGameScore(Context paramContext) {
-		paramContext
+	public static void clearCacheGameScore(Context context) {
+		context
 				.getSharedPreferences(
-						StorageUtils.STORE_CACHE_SCORE_DATA_NAME, 0).edit()
+						StorageUtils.STORE_CACHE_SCORE_DATA_NAME, Context.MODE_PRIVATE).edit()
 				.clear().commit();
 	}
 
 	public static CacheGameAchievement getCacheGameAchievement(
-			Context paramContext, GameAchievement paramGameAchievement) {
-		SharedPreferences localSharedPreferences = paramContext
+			Context context, GameAchievement gameAchievement) {
+		SharedPreferences preferences = context
 				.getSharedPreferences(
-						StorageUtils.STORE_CACHE_ACHIEVEMENT_DATA_NAME, 0);
-		int i = localSharedPreferences.getInt(
+						StorageUtils.STORE_CACHE_ACHIEVEMENT_DATA_NAME, Context.MODE_PRIVATE);
+		int size = preferences.getInt(
 				StorageUtils.CACHE_ACHIEVEMENT_LIST_SIZE, 0);
-		CacheGameAchievement localCacheGameAchievement = new CacheGameAchievement();
-		if (i > 0) {
-			for (int j = 0; j < i; ++j) {
-				int k = localSharedPreferences.getInt(
-						StorageUtils.CACHE_ACHIEVEMENT_ID + j, 0);
-				String str1 = localSharedPreferences.getString(
-						StorageUtils.CACHE_ACHIEVEMENT_NAME + j, "");
-				String str2 = localSharedPreferences.getString(
-						StorageUtils.CACHE_ACHIEVEMENT_MODEL + j, "");
-				String str3 = localSharedPreferences.getString(
-						StorageUtils.CACHE_ACHIEVEMENT_DYNAMIC + j, "");
-				localCacheGameAchievement.addCacheGameAchievement(new GameAchievement(k,
-						str1, str2, str3));
+		CacheGameAchievement cacheGameAchievement = new CacheGameAchievement();
+		if (size > 0) {
+			for (int i = 0; i < size; ++i) {
+				int achievementId = preferences.getInt(
+						StorageUtils.CACHE_ACHIEVEMENT_ID + i, 0);
+				String achievementName = preferences.getString(
+						StorageUtils.CACHE_ACHIEVEMENT_NAME + i, "");
+				String model = preferences.getString(
+						StorageUtils.CACHE_ACHIEVEMENT_MODEL + i, "");
+				String dynamic = preferences.getString(
+						StorageUtils.CACHE_ACHIEVEMENT_DYNAMIC + i, "");
+				cacheGameAchievement.addCacheGameAchievement(new GameAchievement(achievementId,
+						achievementName, model, dynamic));
 			}
 		}
-		if (paramGameAchievement != null) {
-			localCacheGameAchievement
-					.addCacheGameAchievement(paramGameAchievement);
+		if (gameAchievement != null) {
+			cacheGameAchievement
+					.addCacheGameAchievement(gameAchievement);
 		}
-		return localCacheGameAchievement;
+		return cacheGameAchievement;
 	}
 
-	public static void saveCacheGameAchievement(Context paramContext,
-			CacheGameAchievement paramCacheGameAchievement) {
-		if (paramCacheGameAchievement != null) {
-			SharedPreferences.Editor localEditor = paramContext
+	public static void saveCacheGameAchievement(Context context,
+			CacheGameAchievement cacheGameAchievement) {
+		if (cacheGameAchievement != null) {
+			SharedPreferences.Editor editor = context
 					.getSharedPreferences(
-							StorageUtils.STORE_CACHE_ACHIEVEMENT_DATA_NAME, 0)
+							StorageUtils.STORE_CACHE_ACHIEVEMENT_DATA_NAME, Context.MODE_PRIVATE)
 					.edit();
-			localEditor.clear().commit();
-			List<GameAchievement> localList = paramCacheGameAchievement
+			editor.clear().commit();
+			List<GameAchievement> list = cacheGameAchievement
 					.getCacheGameAchievements();
-			int i = localList.size();
-			localEditor.putInt(StorageUtils.CACHE_ACHIEVEMENT_LIST_SIZE, i);
-			for (int j = 0; j < i; ++j) {
-				GameAchievement localGameAchievement = localList
-						.get(j);
-				localEditor.putInt(StorageUtils.CACHE_ACHIEVEMENT_ID + j,
-						localGameAchievement.getAchievementId());
-				localEditor.putString(StorageUtils.CACHE_ACHIEVEMENT_NAME + j,
-						localGameAchievement.getAchievementName());
-				localEditor.putString(StorageUtils.CACHE_ACHIEVEMENT_MODEL + j,
-						localGameAchievement.getModel());
-				localEditor.putString(StorageUtils.CACHE_ACHIEVEMENT_DYNAMIC
-						+ j, localGameAchievement.getDynamic());
+			int size = list.size();
+			editor.putInt(StorageUtils.CACHE_ACHIEVEMENT_LIST_SIZE, size);
+			for (int i = 0; i < size; ++i) {
+				GameAchievement gameAchievement = list
+						.get(i);
+				editor.putInt(StorageUtils.CACHE_ACHIEVEMENT_ID + i,
+						gameAchievement.getAchievementId());
+				editor.putString(StorageUtils.CACHE_ACHIEVEMENT_NAME + i,
+						gameAchievement.getAchievementName());
+				editor.putString(StorageUtils.CACHE_ACHIEVEMENT_MODEL + i,
+						gameAchievement.getModel());
+				editor.putString(StorageUtils.CACHE_ACHIEVEMENT_DYNAMIC
+						+ i, gameAchievement.getDynamic());
 			}
-			localEditor.commit();
+			editor.commit();
 		}
 	}
 
-	public static void clearCacheGameAchievement(Context paramContext) {
-		paramContext
+	public static void clearCacheGameAchievement(Context context) {
+		context
 				.getSharedPreferences(
-						StorageUtils.STORE_CACHE_ACHIEVEMENT_DATA_NAME, 0)
+						StorageUtils.STORE_CACHE_ACHIEVEMENT_DATA_NAME, Context.MODE_PRIVATE)
 				.edit().clear().commit();
 	}
 
-	public static int getCopyApkToSdFlag(Context paramContext) {
-		return paramContext.getSharedPreferences(
-				StorageUtils.COPYAPKTOSD, 0).getInt(
+	public static int getCopyApkToSdFlag(Context context) {
+		return context.getSharedPreferences(
+				StorageUtils.COPYAPKTOSD, Context.MODE_PRIVATE).getInt(
 				StorageUtils.COPYAPKTOSD, 0);
 	}
 
-	public static void saveCopyApkToSdFlag(Context paramContext) {
-		SharedPreferences.Editor localEditor = paramContext
+	public static void saveCopyApkToSdFlag(Context context) {
+		SharedPreferences.Editor editor = context
 				.getSharedPreferences(
-						StorageUtils.COPYAPKTOSD, 0).edit();
-		localEditor.putInt(StorageUtils.COPYAPKTOSD, 1);
-		localEditor.commit();
+						StorageUtils.COPYAPKTOSD, Context.MODE_PRIVATE).edit();
+		editor.putInt(StorageUtils.COPYAPKTOSD, 1);
+		editor.commit();
 	}
 
 	public static int readScreenShotSetting(Context context) {
@@ -384,10 +384,10 @@ public class PreferenceStorage {
 			packageContext = context.createPackageContext(
 					"cn.egame.terminal.snsplatform",
 					Context.CONTEXT_IGNORE_SECURITY);
-			SharedPreferences localSharedPreferences = packageContext
+			SharedPreferences preferences = packageContext
 					.getSharedPreferences("cn_egame_screenshot",
 							Context.MODE_WORLD_READABLE);
-			screenShot = localSharedPreferences.getInt("screen_shot", 2);
+			screenShot = preferences.getInt("screen_shot", 2);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return screenShot;
