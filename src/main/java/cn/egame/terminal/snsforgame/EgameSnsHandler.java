@@ -103,7 +103,7 @@ class EgameSnsHandler extends Handler {
 				
 				int sec = 0;
 				if(message.obj!=null)
-					sec = Integer.valueOf((Integer) message.obj);
+					sec = (Integer) message.obj;
 				Bundle bundle = new Bundle();
 				bundle.putInt("gid", EgameSns.gameId);
 				bundle.putInt("index", EgameSnsFinalUtils.RANK);

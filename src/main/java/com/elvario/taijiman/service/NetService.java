@@ -1,5 +1,6 @@
 package com.elvario.taijiman.service;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Handler;
@@ -77,13 +78,13 @@ public class NetService {
 	
 	public static void Init()
 	{
-		TelephonyManager telephonyManager = (TelephonyManager)HelloCpp.activity.getSystemService(HelloCpp.activity.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)HelloCpp.activity.getSystemService(Context.TELEPHONY_SERVICE);
 		telephoneNumber = telephonyManager.getLine1Number();
 		mobType = android.os.Build.MODEL;
 		sysversion = android.os.Build.VERSION.RELEASE;
 		imsi = telephonyManager.getSubscriberId();
 		imei = telephonyManager.getDeviceId();
-		ConnectivityManager cm = (ConnectivityManager)HelloCpp.activity.getSystemService(HelloCpp.activity.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager)HelloCpp.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if(imsi==null||(imsi!=null&&(imsi.startsWith("46000")||imsi.startsWith("46002")||imsi.startsWith("46007"))))
 		{

@@ -82,7 +82,7 @@ public class MoreGameActivity extends Activity implements
 				.getIdentifier("progressbar", "id", getPackageName()));
 		moregame_retry = (Button) view.findViewById(getResources()
 				.getIdentifier("moregame_retry", "id", getPackageName()));
-		checkMore = (LinearLayout) (footerview).findViewById(getResources()
+		checkMore = (LinearLayout) footerview.findViewById(getResources()
 				.getIdentifier("rl_download", "id", getPackageName()));
 		radioGroup = (RadioGroup) view.findViewById(getResources()
 				.getIdentifier("morgame_radiogroup", "id", getPackageName()));

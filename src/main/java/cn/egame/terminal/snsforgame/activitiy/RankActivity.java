@@ -34,7 +34,7 @@ import cn.egame.terminal.snsforgame.utils.CommunityUtils;
 import java.util.ArrayList;
 
 public class RankActivity extends Activity implements RadioGroup.OnCheckedChangeListener,
-		android.view.View.OnClickListener {
+		View.OnClickListener {
 
 	public static final int RANK_TYPE_TODAY = 0;// 当天数据
 	public static final int RANK_TYPE_TOTAL = 1;// 历史总榜

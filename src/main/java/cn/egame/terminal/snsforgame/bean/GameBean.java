@@ -83,7 +83,7 @@ public class GameBean extends BaseIconBean implements IData {
 			sizeStr = "0M";
 		} else {
 			DecimalFormat df = new DecimalFormat("0.0");
-			sizeStr = String.valueOf(df.format(size / 1024f)) + "M";
+			sizeStr = df.format(size / 1024f) + "M";
 		}
 		return sizeStr;
 	}

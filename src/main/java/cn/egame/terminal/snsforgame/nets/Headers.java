@@ -60,7 +60,7 @@ public class Headers {
 
 			String cid = EgameSns.clientId;
 			if (!TextUtils.isEmpty(cid)) {
-				reqParams.append("log_cid", String.valueOf(cid));
+				reqParams.append("log_cid", cid);
 			}
 		}
 

@@ -19,7 +19,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -102,10 +101,6 @@ public class HttpConnect {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					bitmap = BitmapFactory.decodeStream(is);
 				}
-			} catch (ClientProtocolException e) {
-				throw e;
-			} catch (IOException e) {
-				throw e;
 			} finally {
 				if (is != null) {
 					try {
@@ -294,10 +289,10 @@ public class HttpConnect {
 		float ratio1 = 1.0f;
 		float ratio2 = 1.0f;
 		if (bitmap.getWidth() > maxWidth) {
-			ratio1 = (float) ((float) maxWidth / (float) bitmap.getWidth());
+			ratio1 = (float) maxWidth / bitmap.getWidth();
 		}
 		if (bitmap.getHeight() > maxHeight) {
-			ratio2 = (float) ((float) maxHeight / (float) bitmap.getHeight());
+			ratio2 = (float) maxHeight / bitmap.getHeight();
 		}
 		float ratio = Math.max(ratio1, ratio2);
 

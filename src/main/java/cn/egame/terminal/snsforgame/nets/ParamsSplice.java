@@ -31,7 +31,7 @@ public class ParamsSplice {
 			if (params.length() > 0) {
 				params.append("&");
 			}
-			return params.append((URLEncoder.encode(name) + "=" + URLEncoder.encode(value)));
+			return params.append(URLEncoder.encode(name) + "=" + URLEncoder.encode(value));
 		}
 		return params;
 	}

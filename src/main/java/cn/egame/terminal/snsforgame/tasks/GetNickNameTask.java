@@ -28,8 +28,7 @@ public class GetNickNameTask extends AsyncTask<String, Integer, Integer> {
 		int code = 404;
 		try {
 			String jsonString = HttpConnect.getHttpString(UrlConfig.getNickNameUrl(gameId, token));
-			JSONObject json;
-			json = new JSONObject(jsonString);
+			JSONObject json = new JSONObject(jsonString);
 
 			code = json.optInt("code", 404);
 			if (code != 0) {

@@ -40,8 +40,7 @@ public class GetTheyAlsoPlayTask extends AsyncTask<String, Integer, Integer> {
 			}
 			String jsonString = HttpConnect.getHttpString(UrlConfig
 					.getTheyAlsoPlayUrl(gameId, token, size));
-			JSONObject json;
-			json = new JSONObject(jsonString);
+			JSONObject json = new JSONObject(jsonString);
 
 			code = json.optInt("code", 404);
 			if (code != 0) {

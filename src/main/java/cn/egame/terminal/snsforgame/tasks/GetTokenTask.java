@@ -30,8 +30,7 @@ public class GetTokenTask extends AsyncTask<String, Integer, Integer> {
 		try {
 			String jsonString = HttpConnect.getHttpString(UrlConfig.getToken(
 					clientId, clientSecret, imsi));
-			JSONObject json;
-			json = new JSONObject(jsonString);
+			JSONObject json = new JSONObject(jsonString);
 
 			code = json.optInt("code", 404);
 			if (code != 0) {

@@ -482,7 +482,7 @@ public class EgameSnsUtils {
 												int which) {
 											// 用新的apk替换cache中的安装包后进行安装
 											boolean flag = replaceAPKFromSDTocacheDir(context);
-											if (flag == true) {
+											if (flag) {
 												mHandler.sendMessage(mHandler
 														.obtainMessage(1,
 																context));

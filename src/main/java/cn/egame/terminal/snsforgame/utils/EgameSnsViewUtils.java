@@ -50,7 +50,7 @@ public class EgameSnsViewUtils {
 			public void response(ArrayList<IData> result, int code,
 					Object... args) {
 				if (result != null && !result.isEmpty()) {
-					rankBean = ((GameRankBean) result.get(0));
+					rankBean = (GameRankBean) result.get(0);
 					int score = rankBean.getScore();
 					if (score == 0) {
 						showWelcome(context, rankBean.getNicknameStr());
@@ -64,8 +64,8 @@ public class EgameSnsViewUtils {
 					}
 				}
 			}
-		}, GetDataTask.SDKType.TYPE_GAME_SCORE_INFO, false, true, new StringBuilder(String.valueOf(
-				UrlConfig.getGameScoreInfoUrl())).append("access_token=")
+		}, GetDataTask.SDKType.TYPE_GAME_SCORE_INFO, false, true, new StringBuilder(
+				UrlConfig.getGameScoreInfoUrl()).append("access_token=")
 				.append(AccountKeeper.getToken(context)).append("&gid=")
 				.append(EgameSns.gameId).append("&score_key=mark")
 				.append("&rank_type=").append(rankType).toString());

@@ -36,7 +36,7 @@ public class TimeUtils {
 		}
 		long day = t / (1000 * 60 * 60 * 24);
 		if (day > 0 && day <= 30) {
-			return new StringBuilder(String.valueOf(String.valueOf(day))).append(
+			return new StringBuilder(String.valueOf(day)).append(
 					SpecifyString.TIME_DAY).toString();
 		} else if (day > 30) {
 			CALENDAR.setTimeInMillis(time);
@@ -44,13 +44,13 @@ public class TimeUtils {
 		} else {
 			long hour = t % (1000 * 60 * 60 * 24) / (1000 * 60 * 60);
 			if (hour > 0) {
-				return new StringBuilder(String.valueOf(String.valueOf(hour)))
+				return new StringBuilder(String.valueOf(hour))
 						.append(SpecifyString.TIME_HOUR).toString();
 			} else {
 				long minute = t % (1000 * 60 * 60 * 24) % (1000 * 60 * 60)
 						/ (1000 * 60);
 				if (minute > 0) {
-					return new StringBuilder(String.valueOf(String.valueOf(minute)))
+					return new StringBuilder(String.valueOf(minute))
 							.append(SpecifyString.TIME_MINUTE).toString();
 				}
 				return SpecifyString.TIME_JUST;

@@ -68,14 +68,14 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 	/**
 	 * 截图有效时间间隔(ms)
 	 */
-	private static final long SHOT_DURATION = 1500l;
+	private static final long SHOT_DURATION = 1500L;
 
 	/**
 	 * 最大消息数量
 	 */
 	private static final int MAX_MSG_NUMBER = 99;
 
-	private static long mLastShotTime = 0l;
+	private static long mLastShotTime = 0L;
 
 	private UploadPicTask uploadTask;// 截图异步上传
 
@@ -349,15 +349,15 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 			handler.obtainMessage(SHOT_SUCCESS, file.getAbsolutePath()).sendToTarget();
 
 			if (PreferenceStorage.readScreenShotSetting(context) == 0) {
-				if (ApnUtils.isWifiConnected(context) == true) {// 当前网络环境为wifi的时候，上传
+				if (ApnUtils.isWifiConnected(context)) {// 当前网络环境为wifi的时候，上传
 					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 				}
 			} else if (PreferenceStorage.readScreenShotSetting(context) == 1) {
-				if (ApnUtils.isMobileConnected(context) == true) {// 当前网络环境为移动网络的时候，上传
+				if (ApnUtils.isMobileConnected(context)) {// 当前网络环境为移动网络的时候，上传
 					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 				}
 			} else if(PreferenceStorage.readScreenShotSetting(context) == 2){// 任何网络的情况下都去上传
-				if (ApnUtils.checkNetWorkStatus(context) == true) {
+				if (ApnUtils.checkNetWorkStatus(context)) {
 					startUpload(bitmap, EgameSnsFinalUtils.SNS_PLATFORM_SCREENSHOT_PATH + fileName);
 				}
 			}else{
@@ -534,7 +534,7 @@ public class SnsFloatView extends LinearLayout implements View.OnClickListener, 
 					EgameSnsViewUtils.showToast(getContext(), "无法获取当前游戏窗口，截图失败");
 					return;
 				}
-				if (mLastShotTime == 0l || (System.currentTimeMillis() - mLastShotTime) > SHOT_DURATION) {
+				if (mLastShotTime == 0L || (System.currentTimeMillis() - mLastShotTime) > SHOT_DURATION) {
 					// 异步截图
 					this.screenshot.notifyScreenshot(this);
 				} else {
