@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** S9: entering the community app, and installing or updating it from the bundled copy. */
+/** Entering the community app, and installing or updating it from the bundled copy. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S13 and G8: the floating bar in the game's window. */
+/** The floating bar in the game's window. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBarTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S11: the more-games screen opened by showMoreGameView. */
+/** The more-games screen opened by showMoreGameView. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGameActivityTest {
 

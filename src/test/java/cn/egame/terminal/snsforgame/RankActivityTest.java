@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S10: the rank screen opened by showRankView. */
+/** The rank screen opened by showRankView. */
 @RunWith(RobolectricTestRunner.class)
 public class RankActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** S14: the float bar's screenshot button, with the game's own screenshot. */
+/** The float bar's screenshot button, with the game's own screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotTest {
 

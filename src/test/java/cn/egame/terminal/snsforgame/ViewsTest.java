@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S12 they-also-play popup, S18 icons, S19 RankView. */
+/** The they-also-play popup, the icons and RankView. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** U1-U3: the SDK's utilities. */
+/** The SDK's utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2 carrier, G3 version switch, G4 stats: NetService with HelloCpp running. */
+/** The carrier, the version switch and the stats: NetService with HelloCpp running. */
 @RunWith(RobolectricTestRunner.class)
 public class NetServiceTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G1, the README's start: the host launches HelloCpp, which joins the game's glue and starts the SNS SDK. */
+/** The README's start: the host launches HelloCpp, which joins the game's glue and starts the SNS SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class HelloCppTest {
 
