@@ -46,45 +46,45 @@ public class HttpConnect {
 	/**
 	 * 获取网络图片
 	 * 
-	 * @param BitmapPath
+	 * @param bitmapPath
 	 * @return
 	 * @throws Exception
 	 */
-	public static Bitmap getHttpBitmap(String BitmapPath) throws Exception {
-		return getHttpBitmap(BitmapPath, DEFAULT_BITMAP_TIMEOUT, -1, -1);
+	public static Bitmap getHttpBitmap(String bitmapPath) throws Exception {
+		return getHttpBitmap(bitmapPath, DEFAULT_BITMAP_TIMEOUT, -1, -1);
 	}
 
 	/**
 	 * 设置网络图片，并进行图片大小的调整
 	 * 
-	 * @param BitmapPath
+	 * @param bitmapPath
 	 * @param reqWidth
 	 * @param reqHeight
 	 * @return
 	 * @throws Exception
 	 */
-	public static Bitmap getHttpBitmap(String BitmapPath, int reqWidth, int reqHeight) throws Exception {
-		return getHttpBitmap(BitmapPath, DEFAULT_BITMAP_TIMEOUT, reqWidth, reqHeight);
+	public static Bitmap getHttpBitmap(String bitmapPath, int reqWidth, int reqHeight) throws Exception {
+		return getHttpBitmap(bitmapPath, DEFAULT_BITMAP_TIMEOUT, reqWidth, reqHeight);
 	}
 
 	/**
 	 * 设置网络图片，并进行图片大小的调整
 	 * 
-	 * @param BitmapPath
+	 * @param bitmapPath
 	 * @param timeOut
 	 * @param reqWidth
 	 * @param reqHeight
 	 * @return
 	 * @throws Exception
 	 */
-	public static Bitmap getHttpBitmap(String BitmapPath, int timeOut, int reqWidth, int reqHeight) throws Exception {
-		if (TextUtils.isEmpty(BitmapPath)) {
+	public static Bitmap getHttpBitmap(String bitmapPath, int timeOut, int reqWidth, int reqHeight) throws Exception {
+		if (TextUtils.isEmpty(bitmapPath)) {
 			throw new Exception("The BitmapPath is null or empty!");
 		}
 
-		Bitmap bitmap = ImageCacheUtils.getBitmapFromCache(BitmapPath, reqWidth, reqHeight);
+		Bitmap bitmap = ImageCacheUtils.getBitmapFromCache(bitmapPath, reqWidth, reqHeight);
 		if (bitmap == null) {
-			HttpGet request = new HttpGet(BitmapPath);
+			HttpGet request = new HttpGet(bitmapPath);
 			HttpClient client = new DefaultHttpClient();
 			if (timeOut > 0) {
 				client.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, timeOut);
@@ -114,7 +114,7 @@ public class HttpConnect {
 			if (bitmap == null) {
 				throw new Exception();
 			}
-			ImageCacheUtils.saveBitmapToCache(BitmapPath, bitmap);
+			ImageCacheUtils.saveBitmapToCache(bitmapPath, bitmap);
 			if (reqWidth > 0 && reqHeight > 0) {
 				bitmap = scaleBitmap(bitmap, reqWidth, reqHeight);
 			}

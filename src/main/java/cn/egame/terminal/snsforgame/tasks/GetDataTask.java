@@ -43,24 +43,24 @@ public class GetDataTask extends AsyncTask<String, Void, ArrayList<IData>> {
 	private IResponse iResponse;
 	private ProgressDialog progressDialog;
 	private boolean cancelable;
-	private String URL;
+	private String url;
 	private int type;
 	private boolean hasProgressbar;
 	private ArrayList<Object> objectList;
 	public GetDataTask(Activity ctx, IResponse iResponse, int type,
-			boolean hasProgressbar, boolean cancelable, String URL) {
+			boolean hasProgressbar, boolean cancelable, String url) {
 		context = ctx;
 		this.iResponse = iResponse;
 		this.cancelable = cancelable;
 		this.type = type;
 		this.hasProgressbar = hasProgressbar;
-		this.URL = URL;
+		this.url = url;
 	}
 
 	protected ArrayList<IData> doInBackground(String... arg0) {
 		ArrayList<IData> data = null;
 		try {
-			String jsonString = HttpConnect.getHttpString(URL);
+			String jsonString = HttpConnect.getHttpString(url);
 			JSONObject obj = new JSONObject(jsonString);
 			data = new ArrayList<IData>();
 			switch (type) {

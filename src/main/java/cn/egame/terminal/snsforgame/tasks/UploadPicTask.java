@@ -29,7 +29,7 @@ public class UploadPicTask extends BaseIconTask {
 	/** 进度框 */
 	private ProgressDialog progressDialog;
 	/** URL */
-	private String URL;
+	private String url;
 	/** 图片 */
 	private Bitmap bitmap;
 	/** 接口回调 */
@@ -48,7 +48,7 @@ public class UploadPicTask extends BaseIconTask {
 		super();
 		this.context = context;
 		this.iResponse = iResponse;
-		this.URL = uri;
+		this.url = uri;
 		this.bitmap = bitmap;
 	}
 
@@ -159,7 +159,7 @@ public class UploadPicTask extends BaseIconTask {
 		Map<String, byte[]> fileMap = new HashMap<String, byte[]>();
 		fileMap.put(params[5], ImageUtils.Bitmap2Bytes(bitmap));
 		try {
-			postFile(URL, paramsMap, fileMap);
+			postFile(url, paramsMap, fileMap);
 		} catch (Exception e) {
 			Trace.w("SNS_SDK", e.getLocalizedMessage());
 		}

@@ -90,7 +90,7 @@ public class EgameSnsUtils {
 	/**
 	 * 将固件拷贝到SD卡下
 	 */
-	public static boolean moveapkToSdDir(Context context) {
+	public static boolean moveApkToSdDir(Context context) {
 		InputStream input = null;
 		FileOutputStream fileOutputStream = null;
 		String status = Environment.getExternalStorageState();
